@@ -90,6 +90,7 @@ public class CameraListActivity extends Activity implements IRegisterIOTCListene
                   break;
                 case R.id.managercamera:
                     Intent intent2 = new Intent(CameraListActivity.this, MediaManagersActivity.class);
+                    intent2.putExtra("tag","photo");
                     startActivity(intent2);
                     break;
                 case R.id.faq:

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONArray;
 import com.belnevel.smartbell.R;
 import com.belnevel.smartbell.SmartBellApplication;
+import com.belnevel.smartbell.utils.Utils;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
@@ -110,7 +111,7 @@ public class BMUpgradeActivity extends Activity implements
 										showUpgradeDlg();
 										handler.sendEmptyMessage(1);
 
-										String versionUrl = "http://203.0.113.10/Firmware/820HISI/"
+										String versionUrl = "http://" + Utils.getServer(BMUpgradeActivity.this) + "/Firmware/820HISI/"
 												+ version;
 										dialog1 = ProgressDialog.show(
 												BMUpgradeActivity.this, null,
@@ -139,7 +140,7 @@ public class BMUpgradeActivity extends Activity implements
 		});
 
 		new MyAsyncTask()
-				.execute("http://203.0.113.10/Firmware/820HISI/release.php");
+				.execute("http://" + Utils.getServer(this) + "/Firmware/820HISI/release.php");
 	}
 
 	private Handler handler = new Handler() {
@@ -226,6 +227,7 @@ public class BMUpgradeActivity extends Activity implements
 			List<String> list = JSONArray.parseArray(res, String.class);
 			if (list != null && !list.isEmpty()) {
 				version = list.get(0);
+				latest_version.setText(version);
 			}
 
 		}
@@ -261,7 +263,6 @@ public class BMUpgradeActivity extends Activity implements
 				public void run() {
 					String[] result = new String(data, 0, 32).split("\\.");
 					cur_version.setText(result[3]);
-					latest_version.setText(result[3]);
 				}
 			});
 

@@ -1,0 +1,29 @@
+package com.belnevel.smartbell;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Tells how to reach technical support, opened from the sliding menu.
+ */
+public class TechnicalSupportActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.technical_support_activity);
+		TextView center = (TextView) findViewById(R.id.title1_center);
+		ImageView left = (ImageView) findViewById(R.id.title1_left);
+		center.setText(R.string.support_page_title);
+		left.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+}
