@@ -42,7 +42,7 @@ public class InfoScreensTest {
 		Activity faq = Robolectric.setupActivity(FAQActivity.class);
 		assertEquals("FAQ", text(faq, R.id.title1_center));
 		String answers = body(faq);
-		assertTrue(answers.contains("wrong password"));
+		assertTrue(answers.contains("Wrong password"));
 		assertTrue(answers.contains("SmartBell") && answers.contains("SnapshotFromSmartBell"));
 		assertBackCloses(faq);
 
