@@ -16,9 +16,10 @@
  *   /push/register    {regId}                                200 {channel_id}, one channel per registration
  *   /push/bind, /push/unbind {regId, uid}                    the registration's cameras; 405 for an unknown regId
  *   /push/uids        {regId, uids: [..]}                    replaces the registration's cameras
- * GET /Firmware/820HISI/release.php answers the firmware list, a JSON array of versions, newest first.
+ * GET /Firmware/820HISI/release.php answers the firmware list, a JSON array of build numbers (the last
+ * part of a doorbell's version, which the app compares with it), newest first.
  *
- * Run: java -cp <classes>:<fastjson jars> standin.StandInServer PORT [VERSION ...]
+ * Run: java -cp <classes and dependencies> standin.StandInServer PORT [BUILD ...] (see the README)
  */
 package standin;
 

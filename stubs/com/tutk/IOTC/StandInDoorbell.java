@@ -339,8 +339,11 @@ public class StandInDoorbell {
 			System.arraycopy(firmware.getBytes(), 0, v, 0, Math.min(31, firmware.length()));
 			return v;
 		}
-		case 61619: { // -> 61620: takes the version it is given (the URL is not fetched)
+		case 61619: { // -> 61620: takes the version it is given, a whole one or the build number
+			// that the firmware list names (the URL is not fetched)
 			String version = text(req, 256, 32);
+			if (version.matches("\\d+"))
+				version = firmware.substring(0, firmware.lastIndexOf('.') + 1) + version;
 			boolean ok = version.split("\\.").length == 4;
 			if (ok)
 				firmware = version;

@@ -277,9 +277,9 @@ public class SettingsTest {
 
 	@Test
 	public void upgradeOffersTheLatestFirmwareAndSendsIt() {
-		server.setFirmware("1.0.0.12", "1.0.0.11");
+		server.setFirmware("12", "11");
 		BMUpgradeActivity first = open(BMUpgradeActivity.class);
-		await("versions", () -> text(first, R.id.cur_version).equals("10") && text(first, R.id.latest_version).equals("1.0.0.12"));
+		await("versions", () -> text(first, R.id.cur_version).equals("10") && text(first, R.id.latest_version).equals("12"));
 		first.findViewById(R.id.btn_upgrade).performClick();
 		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.tips53), shadowOf(offer).getMessage().toString());
@@ -287,7 +287,9 @@ public class SettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		BMUpgradeActivity again = open(BMUpgradeActivity.class);
-		await("upgraded", () -> text(again, R.id.cur_version).equals("12"));
+		await("upgraded", () -> text(again, R.id.cur_version).equals("12") && text(again, R.id.latest_version).equals("12"));
+		again.findViewById(R.id.btn_upgrade).performClick();
+		assertEquals(app.getString(R.string.tips52), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
