@@ -6,7 +6,8 @@
  *
  * Each camera has one worker thread (started when work is posted, ended when it is disconnected
  * and idle). connect, start, sendIOCtrl and startFileTransfer are queued and run there in order;
- * every IRegisterIOTCListener callback is made there, never on the caller's thread.
+ * every IRegisterIOTCListener callback is made there, never on the caller's thread. A listener's
+ * exception is not caught: as on the SDK's own thread, it ends the worker.
  * Session and channel codes: 1 connecting, 2 connected, 4 unknown device, 5 wrong password (on the
  * channel), 6 timeout (a doorbell without Wi-Fi), 10 the IP is known, 12 file transfer done.
  */
@@ -421,14 +422,10 @@ public class Camera {
 				}
 			}
 			for (IRegisterIOTCListener l : listeners) {
-				try {
-					l.receiveFrameData(this, ch, bmp);
-					if (count % 5 == 1) // stream statistics about every 750 ms
-						l.receiveFrameInfo(this, ch, jpeg.size() * 8L * 1000 / FRAME_MS / 1000, (int) (1000 / FRAME_MS), 1,
-								count, 0);
-				} catch (RuntimeException e) {
-					e.printStackTrace();
-				}
+				l.receiveFrameData(this, ch, bmp);
+				if (count % 5 == 1) // stream statistics about every 750 ms
+					l.receiveFrameInfo(this, ch, jpeg.size() * 8L * 1000 / FRAME_MS / 1000, (int) (1000 / FRAME_MS), 1,
+							count, 0);
 			}
 		}
 	}
@@ -442,33 +439,18 @@ public class Camera {
 	}
 
 	private void sessionInfo(int code) {
-		for (IRegisterIOTCListener l : listeners) {
-			try {
-				l.receiveSessionInfo(this, code);
-			} catch (RuntimeException e) {
-				e.printStackTrace();
-			}
-		}
+		for (IRegisterIOTCListener l : listeners)
+			l.receiveSessionInfo(this, code);
 	}
 
 	private void channelInfo(int ch, int code) {
-		for (IRegisterIOTCListener l : listeners) {
-			try {
-				l.receiveChannelInfo(this, ch, code);
-			} catch (RuntimeException e) {
-				e.printStackTrace();
-			}
-		}
+		for (IRegisterIOTCListener l : listeners)
+			l.receiveChannelInfo(this, ch, code);
 	}
 
 	private void ioCtrl(int ch, int type, byte[] data) {
-		for (IRegisterIOTCListener l : listeners) {
-			try {
-				l.receiveIOCtrlData(this, ch, type, data);
-			} catch (RuntimeException e) {
-				e.printStackTrace();
-			}
-		}
+		for (IRegisterIOTCListener l : listeners)
+			l.receiveIOCtrlData(this, ch, type, data);
 	}
 
 	/**

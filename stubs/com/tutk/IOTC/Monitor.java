@@ -1,7 +1,7 @@
 /*
  * Stand-in for TUTK's Monitor, the SDK's video view (a native renderer, not served): a View that
- * shows the latest frame of the attached camera's channel, scaled to fit, with a red dot while
- * recording. Zoom gestures are not part of the stand-in; setMaxZoom only keeps the limit.
+ * shows the latest frame of the attached camera's channel, scaled to fit. Zoom and the recording
+ * mark are not part of the stand-in, so setMaxZoom, startRecord and stopRecord do nothing.
  */
 package com.tutk.IOTC;
 
@@ -20,8 +20,6 @@ public class Monitor extends View {
 	private Camera camera;
 	private int channel;
 	private volatile Bitmap frame;
-	private boolean recording;
-	private float maxZoom = 1f;
 
 	private final IRegisterIOTCListener listener = new IRegisterIOTCListener() {
 		public void receiveFrameData(Camera c, int avChannel, Bitmap bmp) {
@@ -71,17 +69,12 @@ public class Monitor extends View {
 	}
 
 	public void setMaxZoom(float maxZoom) {
-		this.maxZoom = maxZoom;
 	}
 
 	public void startRecord() {
-		recording = true;
-		postInvalidate();
 	}
 
 	public void stopRecord() {
-		recording = false;
-		postInvalidate();
 	}
 
 	@Override
@@ -93,11 +86,6 @@ public class Monitor extends View {
 			int w = (int) (bmp.getWidth() * scale), h = (int) (bmp.getHeight() * scale);
 			int left = (getWidth() - w) / 2, top = (getHeight() - h) / 2;
 			canvas.drawBitmap(bmp, null, new Rect(left, top, left + w, top + h), paint);
-		}
-		if (recording) {
-			paint.setColor(Color.RED);
-			float r = Math.max(4, Math.min(getWidth(), getHeight()) / 30f);
-			canvas.drawCircle(getWidth() - 3 * r, 3 * r, r, paint);
 		}
 	}
 }

@@ -339,14 +339,11 @@ public class StandInDoorbell {
 			System.arraycopy(firmware.getBytes(), 0, v, 0, Math.min(31, firmware.length()));
 			return v;
 		}
-		case 61619: { // -> 61620: takes the version it is given, a whole one or the build number
-			// that the firmware list names (the URL is not fetched)
-			String version = text(req, 256, 32);
-			if (version.matches("\\d+"))
-				version = firmware.substring(0, firmware.lastIndexOf('.') + 1) + version;
-			boolean ok = version.split("\\.").length == 4;
+		case 61619: { // -> 61620: takes the build number that the firmware list names (the URL is not fetched)
+			String build = text(req, 256, 32);
+			boolean ok = build.matches("\\d+");
 			if (ok)
-				firmware = version;
+				firmware = firmware.substring(0, firmware.lastIndexOf('.') + 1) + build;
 			return new byte[] { (byte) (ok ? 1 : 0), 0, 0, 0, 0, 0, 0, 0 };
 		}
 		case 61621:

@@ -45,6 +45,12 @@ public class AddCameraActivity extends Activity {
 		startActivity(i);
 	}
 	
+	/**LAN search button events**/
+	public void searchLan(View v){
+		Intent i = new Intent(AddCameraActivity.this, SearchCamActivity.class);
+		startActivity(i);
+	}
+	
 	/**Access Store button events**/
 	public void accessStore(View v){
 		// Opens the store address in whatever browser handles ACTION_VIEW.

@@ -123,7 +123,13 @@ public class AdddoorbellActivity extends Activity implements IRegisterIOTCListen
 			}
 		}
 		if (duplicated) {
-			Toast.makeText(AdddoorbellActivity.this, getResources().getString(R.string.tips27), Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable() {
+				
+				@Override
+				public void run() {
+					Toast.makeText(AdddoorbellActivity.this, getResources().getString(R.string.tips27), Toast.LENGTH_LONG).show();
+				}
+			});
 		}else{
 			// A row is written only if the UID is not already stored; the helper that initview
 			// opened is closed here.

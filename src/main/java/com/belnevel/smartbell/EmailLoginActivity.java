@@ -224,12 +224,12 @@ public class EmailLoginActivity extends Activity {
 	}
 
 	public void login(View view) {
-		if (progressDialog != null) {
-			progressDialog.show();
-		}
 		if (mUserNameET.getText().toString().length() != 0
 				&& mPasswordET.getText().toString().length() != 0 && !isLoging) {
 			isLoging = true;
+			if (progressDialog != null) {
+				progressDialog.show();
+			}
 			storeAccount(mUserNameET.getText().toString().trim(), "", false);
 			try {
 				LoginTask task =new LoginTask();

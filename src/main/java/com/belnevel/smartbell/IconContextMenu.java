@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A dialog listing the items given to addItem, each a title with an optional icon. A click on an
- * item closes the dialog and passes the item's action tag to the listener.
+ * A dialog listing the titles of the items given to addItem. A click on an item closes the dialog
+ * and passes the item's action tag to the listener.
  */
 public class IconContextMenu {
 
@@ -34,10 +33,9 @@ public class IconContextMenu {
 		this.parent = parent;
 	}
 
-	/** iconResId -1 means no icon. */
+	/** Every caller passes -1 for iconResId: no icon is shown. */
 	public void addItem(Resources res, CharSequence title, int iconResId, int actionTag) {
-		Drawable icon = iconResId == -1 ? null : res.getDrawable(iconResId);
-		items.add(new Item(title, icon, actionTag));
+		items.add(new Item(title, actionTag));
 	}
 
 	public void clearItems() {
@@ -71,9 +69,7 @@ public class IconContextMenu {
 			public View getView(int position, View convertView, ViewGroup group) {
 				TextView row = (TextView) (convertView != null ? convertView
 						: LayoutInflater.from(parent).inflate(android.R.layout.select_dialog_item, group, false));
-				Item item = shown.get(position);
-				row.setText(item.title);
-				row.setCompoundDrawablesWithIntrinsicBounds(item.icon, null, null, null);
+				row.setText(shown.get(position).title);
 				return row;
 			}
 		};
@@ -94,12 +90,10 @@ public class IconContextMenu {
 
 	private static class Item {
 		final CharSequence title;
-		final Drawable icon;
 		final int actionTag;
 
-		Item(CharSequence title, Drawable icon, int actionTag) {
+		Item(CharSequence title, int actionTag) {
 			this.title = title;
-			this.icon = icon;
 			this.actionTag = actionTag;
 		}
 	}

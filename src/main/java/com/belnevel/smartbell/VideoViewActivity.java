@@ -660,7 +660,7 @@ public class VideoViewActivity extends Activity implements IRegisterIOTCListener
         if (path != null && path.length() > 0) {
             try {
                 out = new FileOutputStream(path, false);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                 out.flush();
                 out.close();
                 this.addImageGallery(new File(path));

@@ -81,18 +81,10 @@ public class AVIOCTRLDEFs {
 
 	/** One stream record of the 809 reply: short index @0, short channel @2, 4 reserved. */
 	public static class SStreamDef {
-		public int index;
 		public int channel;
 
 		public SStreamDef(byte[] data) {
-			ByteBuffer b = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
-			index = b.getShort(0) & 0xffff;
-			channel = b.getShort(2) & 0xffff;
-		}
-
-		@Override
-		public String toString() {
-			return "SStreamDef [index=" + index + ", channel=" + channel + "]";
+			channel = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getShort(2) & 0xffff;
 		}
 	}
 

@@ -1,18 +1,16 @@
 package com.belnevel.smartbell;
 
+import static com.belnevel.smartbell.Steps.await;
+import static com.belnevel.smartbell.Steps.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,12 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -66,7 +64,7 @@ public class AccountsTest {
 		EmailRegisterActivity register = start(entry, EmailRegisterActivity.class);
 		fill(register, R.id.register_email, "a@b.c", R.id.register_password, "secret1", R.id.register_confirm, "secret1");
 		click(register, R.string.acc_register);
-		await(() -> register.isFinishing());
+		await("registered", () -> register.isFinishing());
 		assertToast(R.string.register_success);
 		assertStarted(register, EmailLoginActivity.class);
 		assertEquals(200, ELSClient.login(app, "a@b.c", "secret1", ""));
@@ -90,20 +88,12 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void loginOpensTheDoorbellList() {
-		ELSClient.register("a@b.c", "secret1");
-		EmailLoginActivity login = login("a@b.c", "secret1", false, false);
-		await(() -> shadowOf(login).peekNextStartedActivity() != null);
-		assertStarted(login, CameraListActivity.class);
-		assertEquals("a@b.c", app.currentLoginEmail);
-	}
-
-	@Test
 	public void loginErrorsShowTheirTexts() throws Exception {
 		ELSClient.register("a@b.c", "secret1");
 		EmailLoginActivity login = login("a@b.c", "", false, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(login.isLoging);
+		assertNull("no login spinner for an empty field", ShadowDialog.getLatestDialog());
 		assertNull(shadowOf(login).peekNextStartedActivity());
 
 		fill(login, R.id.password, "wrong12");
@@ -125,27 +115,28 @@ public class AccountsTest {
 		StandInDoorbell.add("SBELL00000000000001A", "door12");
 		ELSClient.bindUidOnUser("a@b.c", "SBELL00000000000001A", "door12", "Front door", "801");
 		EmailLoginActivity login = login("a@b.c", "secret1", false, false);
-		await(() -> shadowOf(login).peekNextStartedActivity() != null);
+		await("next screen", () -> shadowOf(login).peekNextStartedActivity() != null);
 		CameraListActivity list = Robolectric.buildActivity(CameraListActivity.class,
 				shadowOf(login).getNextStartedActivity()).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.camera_list);
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("SBELL00000000000001A", app.deviceList.get(0).UID);
 		assertEquals("Front door", app.deviceList.get(0).nickName);
+		assertEquals("a@b.c", app.currentLoginEmail);
 	}
 
 	@Test
 	public void rememberedAccountLogsInAutomaticallyOnNextStart() {
 		ELSClient.register("a@b.c", "secret1");
 		EmailLoginActivity first = login("a@b.c", "secret1", true, true);
-		await(() -> shadowOf(first).peekNextStartedActivity() != null);
+		await("next screen", () -> shadowOf(first).peekNextStartedActivity() != null);
 
 		EmailLoginActivity next = Robolectric.buildActivity(EmailLoginActivity.class).setup().get();
 		assertEquals("a@b.c", text(next, R.id.username));
 		assertEquals("secret1", text(next, R.id.password));
 		assertTrue(((CheckBox) next.findViewById(R.id.rememberpw)).isChecked());
 		assertTrue(((CheckBox) next.findViewById(R.id.auto)).isChecked());
-		await(() -> shadowOf(next).peekNextStartedActivity() != null);
+		await("next screen", () -> shadowOf(next).peekNextStartedActivity() != null);
 		assertStarted(next, CameraListActivity.class);
 	}
 
@@ -169,7 +160,7 @@ public class AccountsTest {
 	public void passwordChangeNeedsConfirmationThenLogsInWithTheNewPassword() {
 		ELSClient.register("a@b.c", "secret1");
 		EmailLoginActivity login = login("a@b.c", "secret1", false, false);
-		await(() -> shadowOf(login).peekNextStartedActivity() != null);
+		await("next screen", () -> shadowOf(login).peekNextStartedActivity() != null);
 
 		AccountSettingActivity settings = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
 		click(settings, R.string.acc_change_password);
@@ -188,7 +179,7 @@ public class AccountsTest {
 		EmailLoginActivity again = Robolectric.buildActivity(EmailLoginActivity.class).setup().get();
 		assertEquals("secret22", text(again, R.id.password));
 		click(again, R.string.acc_login);
-		await(() -> shadowOf(again).peekNextStartedActivity() != null);
+		await("next screen", () -> shadowOf(again).peekNextStartedActivity() != null);
 		assertStarted(again, CameraListActivity.class);
 	}
 
@@ -196,7 +187,7 @@ public class AccountsTest {
 	public void logOutClearsDatabasesAndAutoLogin() {
 		ELSClient.register("a@b.c", "secret1");
 		EmailLoginActivity login = login("a@b.c", "secret1", true, true);
-		await(() -> shadowOf(login).peekNextStartedActivity() != null);
+		await("next screen", () -> shadowOf(login).peekNextStartedActivity() != null);
 		assertTrue(Arrays.asList(app.databaseList()).contains("smartbell1.db"));
 
 		AccountSettingActivity settings = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
@@ -218,7 +209,7 @@ public class AccountsTest {
 		assertFalse(GCMRegistrar.getRegistrationId(app).isEmpty());
 		assertNull(Utils.getChannel_id(app));
 		Robolectric.buildActivity(EmailLoginActivity.class).setup();
-		await(() -> GCMRegistrar.isRegisteredOnServer(app));
+		await("push registration", () -> GCMRegistrar.isRegisteredOnServer(app));
 		assertTrue(Utils.getChannel_id(app) != null);
 	}
 
@@ -254,47 +245,12 @@ public class AccountsTest {
 		return ((EditText) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Clicks the button that shows that text. */
-	private static void click(Activity activity, int textId) {
-		Button button = find(activity.getWindow().getDecorView(), activity.getString(textId));
-		if (button == null)
-			fail("no button " + activity.getString(textId));
-		button.performClick();
-	}
-
-	private static Button find(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString()))
-			return (Button) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	private void assertToast(int textId) {
 		assertEquals(app.getString(textId), ShadowToast.getTextOfLatestToast());
 	}
 
 	private void awaitToast(int textId) {
 		String text = app.getString(textId);
-		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** Waits up to 10 s for the app's worker threads, running the main looper meanwhile. */
-	private static void await(BooleanSupplier condition) {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean())
-				return;
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		fail("timed out");
+		await(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -1,5 +1,7 @@
 package com.belnevel.smartbell;
 
+import static com.belnevel.smartbell.Steps.await;
+import static com.belnevel.smartbell.Steps.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -15,7 +17,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,8 +42,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
-
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -70,36 +69,8 @@ public class AddDoorbellTest {
 		server.stop();
 	}
 
-	/** Idles the main looper until the condition holds (the stand-ins answer on worker threads). */
-	private static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.call() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(condition.call());
-	}
-
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Clicks the view that shows this text, as a user would. */
-	private static void click(Activity activity, int text) {
-		View view = find(activity.getWindow().getDecorView(), activity.getString(text));
-		assertTrue(activity.getString(text), view != null && view.performClick());
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	private static String next(Activity activity) {
@@ -168,7 +139,7 @@ public class AddDoorbellTest {
 		ActivityController<ConfigCameraActivity> config = Robolectric.buildActivity(ConfigCameraActivity.class,
 				shadowOf(wifi).getNextStartedActivity()).setup();
 		final ConfigCameraActivity configActivity = config.get();
-		waitFor(() -> next(configActivity) != null, 20000);
+		await("success page", () -> next(configActivity) != null);
 		Intent success = shadowOf(configActivity).getNextStartedActivity();
 		config.pause().stop().destroy();
 		assertEquals(AddCameraSuccessActivity.class.getName(), success.getComponent().getClassName());
@@ -183,7 +154,7 @@ public class AddDoorbellTest {
 		click(success, R.string.add_set_info);
 		AdddoorbellActivity add = start(AdddoorbellActivity.class, shadowOf(success).getNextStartedActivity());
 		fill(add, "Front door", "door-pass", "door-pass");
-		waitFor(() -> add.isFinishing(), 10000);
+		await("password set", () -> add.isFinishing());
 		assertEquals(CameraListActivity.class.getName(), next(add));
 
 		MyCamera camera = app.cameraList.get(app.cameraList.size() - 1);
@@ -195,7 +166,7 @@ public class AddDoorbellTest {
 		db.close();
 		assertEquals("Front door", row.name);
 		assertEquals("door-pass", row.password);
-		waitFor(() -> server.doorbellsOf(EMAIL).contains(UID), 5000);
+		await("bound on the server", () -> server.doorbellsOf(EMAIL).contains(UID));
 		assertEquals("door-pass", bell.getPassword());
 	}
 
@@ -240,31 +211,46 @@ public class AddDoorbellTest {
 		db.open();
 		assertTrue(db.isAddToSQLite(UID));
 		db.close();
-		waitFor(() -> server.doorbellsOf(EMAIL).contains(UID), 5000);
+		await("bound on the server", () -> server.doorbellsOf(EMAIL).contains(UID));
 	}
 
 	@Test
-	public void lanSearchListsTheDoorbellsAndMarksTheAddedOne() {
+	public void lanSearchFromTheAddScreenMarksTheAddedDoorbellAndRefusesItAgain() {
 		String other = "SBAD0000000000000002";
 		StandInDoorbell.add(UID, "sumpple");
-		StandInDoorbell.add(other, "pw");
-		app.deviceList.add(new DeviceInfo(0, "u", "Back door", other, "admin", "pw", 0, null));
+		StandInDoorbell.add(other, "sumpple");
+		app.cameraList.add(new MyCamera("Back door", other, "admin", "sumpple", app, "belongto"));
+		app.deviceList.add(new DeviceInfo(0, "u", "Back door", other, "admin", "sumpple", 0, null));
 
-		SearchCamActivity search = start(SearchCamActivity.class, null);
+		AddCameraActivity add = start(AddCameraActivity.class, null);
+		click(add, R.string.add_search);
+		SearchCamActivity search = start(SearchCamActivity.class, shadowOf(add).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) search.findViewById(R.id.caream_list);
 		assertEquals(2, list.getAdapter().getCount());
-		int uidRow = -1;
+		int otherRow = -1;
 		for (int i = 0; i < 2; i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			String uid = ((TextView) row.findViewById(R.id.search_uid)).getText().toString();
 			assertEquals(uid.equals(other) ? View.VISIBLE : View.GONE, row.findViewById(R.id.search_added).getVisibility());
-			if (uid.equals(UID))
-				uidRow = i;
+			if (uid.equals(other))
+				otherRow = i;
 		}
-		shadowOf(list).performItemClick(uidRow);
-		Intent intent = shadowOf(search).getNextStartedActivity();
-		assertEquals(AdddoorbellActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(UID, intent.getStringExtra("uid"));
+		shadowOf(list).performItemClick(otherRow);
+		AdddoorbellActivity again = start(AdddoorbellActivity.class, shadowOf(search).getNextStartedActivity());
+		fill(again, "Back door", "door-pass", "door-pass");
+		await("back to the list", () -> again.isFinishing());
+		assertEquals(again.getString(R.string.tips27), ShadowToast.getTextOfLatestToast());
+		assertEquals(CameraListActivity.class.getName(), next(again));
+		assertEquals(1, app.cameraList.size());
+	}
+
+	@Test
+	public void buyOpensTheStore() {
+		AddCameraActivity add = start(AddCameraActivity.class, null);
+		click(add, R.string.add_store);
+		Intent store = shadowOf(add).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("http://www.store.example", store.getDataString());
 	}
 }

@@ -1,6 +1,6 @@
 package com.belnevel.smartbell;
 
-import static org.junit.Assert.fail;
+import static com.belnevel.smartbell.Steps.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -21,7 +21,6 @@ import com.tutk.IOTC.IRegisterIOTCListener;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Shared steps of the doorbell list, live view and ring tests. */
 final class LiveTests {
@@ -35,21 +34,6 @@ final class LiveTests {
 		db.open();
 		db.addDevice("Front", uid, "", "", "admin", password, 0);
 		db.close();
-	}
-
-	/** Runs the main looper until cond holds, for at most 20 s (the stand-in answers on worker threads). */
-	static void await(String what, BooleanSupplier cond) {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.getAsBoolean())
-				return;
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		fail("timed out waiting for " + what);
 	}
 
 	/** Asks the doorbell through the camera and returns its reply of replyType. */

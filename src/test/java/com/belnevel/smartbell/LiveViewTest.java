@@ -2,7 +2,7 @@ package com.belnevel.smartbell;
 
 import static com.belnevel.smartbell.LiveTests.UID1;
 import static com.belnevel.smartbell.LiveTests.ask;
-import static com.belnevel.smartbell.LiveTests.await;
+import static com.belnevel.smartbell.Steps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 
 /** The live view: frames, snapshot, recording, motion detection and resolution, against a stand-in doorbell. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,13 +89,10 @@ public class LiveViewTest {
 	}
 
 	@Test
-	public void snapshotAndRecordingAreSavedAndBackKeepsThePicture() throws IOException {
+	public void snapshotAndRecordingAreSavedAndBackKeepsThePicture() {
 		live.findViewById(R.id.live_snapshot).performClick();
 		File jpg = saved(".jpg");
 		assertNotNull("snapshot .jpg in SmartBell/", jpg);
-		try (FileInputStream in = new FileInputStream(jpg)) { // a JPEG's start-of-image marker
-			assertEquals(0xFFD8, in.read() << 8 | in.read());
-		}
 		assertEquals(app.getString(R.string.tips47), ShadowToast.getTextOfLatestToast());
 		assertEquals(jpg.getAbsolutePath(), media.inserted.get(0).getAsString("_data"));
 

@@ -3,7 +3,6 @@ package com.belnevel.smartbell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -92,16 +91,10 @@ public class MediaTest {
 		return names;
 	}
 
-	/** Idles the main looper until the grid shows n cells (the tab switch scans on a worker thread). */
-	static void waitForCells(Activity manager, int n) throws InterruptedException {
+	/** Waits until the grid shows n cells (the tab switch scans on a worker thread). */
+	static void waitForCells(Activity manager, int n) {
 		GridView grid = (GridView) manager.findViewById(R.id.gridview);
-		for (int i = 0; i < 250; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (grid.getChildCount() == n && grid.getAdapter().getCount() == n)
-				return;
-			Thread.sleep(20);
-		}
-		fail("grid shows " + grid.getChildCount() + " cells, not " + n);
+		Steps.await(n + " cells", () -> grid.getChildCount() == n && grid.getAdapter().getCount() == n);
 	}
 
 	static void tapCell(Activity manager, int position) {

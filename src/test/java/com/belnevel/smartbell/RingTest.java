@@ -1,7 +1,7 @@
 package com.belnevel.smartbell;
 
 import static com.belnevel.smartbell.LiveTests.UID1;
-import static com.belnevel.smartbell.LiveTests.await;
+import static com.belnevel.smartbell.Steps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

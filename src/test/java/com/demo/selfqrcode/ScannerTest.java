@@ -1,5 +1,6 @@
 package com.demo.selfqrcode;
 
+import static com.belnevel.smartbell.Steps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -64,20 +64,12 @@ public class ScannerTest {
 		return nv21;
 	}
 
-	private static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 250 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void previewFrameWithQrCodeComesBackAsScanResult() throws Exception {
 		final CaptureActivity activity = startScanner(CaptureActivity.class);
 		assertTrue(shadowOf(activity.camera).isPreviewing());
 		shadowOf(activity.camera).invokePreviewCallback(frame(activity.camera));
-		waitUntil(() -> activity.isFinishing());
+		await("scan result", () -> activity.isFinishing());
 		ShadowActivity shadow = shadowOf(activity);
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
 		assertEquals(UID, shadow.getResultIntent().getStringExtra("SCAN_RESULT"));
@@ -101,7 +93,7 @@ public class ScannerTest {
 		out.close();
 
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		waitUntil(() -> activity.isFinishing());
+		await("scan result", () -> activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(UID, shadowOf(activity).getResultIntent().getStringExtra("SCAN_RESULT"));
 	}
@@ -110,7 +102,7 @@ public class ScannerTest {
 	public void captureShowsTheTextAndBackLeavesWithoutResult() throws Exception {
 		final Capture activity = startScanner(Capture.class);
 		shadowOf(activity.camera).invokePreviewCallback(frame(activity.camera));
-		waitUntil(() -> UID.equals(ShadowToast.getTextOfLatestToast()));
+		await("scanned text", () -> UID.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(UID, ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 

@@ -210,6 +210,12 @@ public class ResetActivity extends Activity implements IRegisterIOTCListener{
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		app.selectCamera.unregisterIOTCListener(this);
+	}
+	
+	@Override
 	protected void onResume() {
 		super.onResume();
 		HomeWatcherReceive.registerHomeKeyReceiver(ResetActivity.this);

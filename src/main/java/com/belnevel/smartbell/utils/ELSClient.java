@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,7 +120,7 @@ public class ELSClient {
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
 			OutputStream out = connection.getOutputStream();
-			out.write(request.toJSONString().getBytes(StandardCharsets.UTF_8));
+			out.write(request.toJSONString().getBytes("UTF-8"));
 			out.close();
 			reply.status = connection.getResponseCode();
 			if (reply.status == 200) {

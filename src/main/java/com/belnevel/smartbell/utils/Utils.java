@@ -26,7 +26,7 @@ public class Utils {
 
 	private static final String PREFS = "smartbell";
 	/** The maker's server, for accounts, push and firmware; a setting so that it can point elsewhere. */
-	public static final String DEFAULT_SERVER = "203.0.113.10";
+	private static final String DEFAULT_SERVER = "203.0.113.10";
 
 	private static SharedPreferences prefs(Context context) {
 		return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);

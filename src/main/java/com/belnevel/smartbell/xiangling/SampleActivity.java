@@ -88,16 +88,13 @@ public class SampleActivity extends Activity implements IRegisterIOTCListener {
 					"belongto");
 			app.selectDevice = new DeviceInfo(0, doorbell.uid, doorbell.name,
 					uid, "admin", doorbell.password, 0, null);
-			// The listener is registered before any work starts, so no reply (such as the
-			// snapshot's 12) can come before it. Connecting runs on a worker thread, so flag is
-			// set before the session is up; url is written on that thread and read later on the
+			// Connecting runs on a worker thread, so flag and the listener registration below
+			// happen before the session is up; url is written on that thread and read later on the
 			// UI thread.
-			app.selectCamera.registerIOTCListener(this);
 			connect();
 			flag=2;
 		} else {
 			flag = 1;
-			app.selectCamera.registerIOTCListener(this);
 			app.selectCamera.start(app.selectDevice.channelIndex,
 					app.selectDevice.view_Account, app.selectDevice.view_Password);
 			app.selectCamera.sendIOCtrl(app.selectDevice.channelIndex,
@@ -108,6 +105,11 @@ public class SampleActivity extends Activity implements IRegisterIOTCListener {
 			url = creatFile(System.currentTimeMillis() + ".jpg");
 			app.selectCamera.startFileTransfer(app.selectDevice.channelIndex, url,
 					1);
+		}
+		// Both branches above leave selectCamera set, so this check only guards a null camera
+		// already in the application list.
+		if (app.selectCamera != null) {
+			app.selectCamera.registerIOTCListener(this);
 		}
 		initview();
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);

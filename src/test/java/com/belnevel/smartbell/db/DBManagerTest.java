@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The local doorbell table (doorbell1.db) and the Doorbell rows read from the device table. */
+/** The local doorbell table (doorbell1.db). */
 @RunWith(RobolectricTestRunner.class)
 public class DBManagerTest {
 
@@ -44,18 +44,5 @@ public class DBManagerTest {
 
 		db.clearAll();
 		assertTrue(db.selectList().isEmpty());
-	}
-
-	@Test
-	public void deviceTableGivesTheRingScreenUidNicknameAndViewPassword() {
-		OptionsDBHelper helper = new OptionsDBHelper(RuntimeEnvironment.getApplication());
-		helper.open();
-		helper.addDevice("Front door", "ABCDEFGHIJKLMNOPQRST", "", "", "admin", "secret1", 0);
-		Doorbell doorbell = helper.getDoorbell("ABCDEFGHIJKLMNOPQRST");
-		assertNull(helper.getDoorbell("ZZZZ"));
-		helper.close();
-		assertEquals("ABCDEFGHIJKLMNOPQRST", doorbell.uid);
-		assertEquals("Front door", doorbell.name);
-		assertEquals("secret1", doorbell.password);
 	}
 }

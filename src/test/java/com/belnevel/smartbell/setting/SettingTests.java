@@ -1,15 +1,13 @@
 package com.belnevel.smartbell.setting;
 
+import static com.belnevel.smartbell.Steps.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,9 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.util.function.BooleanSupplier;
-
-/** Shared steps of the settings tests: the selected doorbell, waiting, opening and finding views. */
+/** Shared steps of the settings tests: the selected doorbell, opening and finding views. */
 final class SettingTests {
 
 	static final String UID = "SETTINGSSETTINGS0001";
@@ -54,21 +50,6 @@ final class SettingTests {
 		return app;
 	}
 
-	/** Runs the main looper until cond holds, for at most 5 s (the doorbell answers on a worker thread). */
-	static void await(String what, BooleanSupplier cond) {
-		for (int i = 0; i < 250; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.getAsBoolean())
-				return;
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		fail("timed out waiting for " + what);
-	}
-
 	static <T extends Activity> T open(Class<T> type) {
 		return Robolectric.buildActivity(type).setup().get();
 	}
@@ -92,26 +73,5 @@ final class SettingTests {
 	static String rowText(ListView list, int position, int id) {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks the view showing the string res, as a person taps a labelled row or button. */
-	static void tap(Activity activity, int res) {
-		View view = withText(activity.getWindow().getDecorView(), activity.getString(res));
-		if (view == null)
-			fail("no view shows " + activity.getString(res));
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

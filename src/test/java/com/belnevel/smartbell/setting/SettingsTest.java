@@ -1,14 +1,14 @@
 package com.belnevel.smartbell.setting;
 
+import static com.belnevel.smartbell.Steps.await;
+import static com.belnevel.smartbell.Steps.click;
 import static com.belnevel.smartbell.setting.SettingTests.NAME;
 import static com.belnevel.smartbell.setting.SettingTests.PWD;
 import static com.belnevel.smartbell.setting.SettingTests.UID;
-import static com.belnevel.smartbell.setting.SettingTests.await;
 import static com.belnevel.smartbell.setting.SettingTests.open;
 import static com.belnevel.smartbell.setting.SettingTests.openNext;
 import static com.belnevel.smartbell.setting.SettingTests.rowText;
 import static com.belnevel.smartbell.setting.SettingTests.shown;
-import static com.belnevel.smartbell.setting.SettingTests.tap;
 import static com.belnevel.smartbell.setting.SettingTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,7 +97,7 @@ public class SettingsTest {
 				{ R.string.tips67, RingCustomActivity.class }, { R.string.firmware_upgrade, BMUpgradeActivity.class },
 				{ R.string.time_settings, BMTimesettingsActivity.class }, { R.string.set_reboot, ResetActivity.class } };
 		for (Object[] row : rows) {
-			tap(menu, (Integer) row[0]);
+			click(menu, (Integer) row[0]);
 			assertEquals(((Class<?>) row[1]).getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		}
 	}
@@ -192,7 +192,10 @@ public class SettingsTest {
 			// the stand-in doorbell keeps UTC and its clock starts an hour ahead
 			assertEquals(3600, secondsAhead(first, "UTC (GMT+00:00)"), 60);
 			first.findViewById(R.id.sync_time).performClick();
-			assertEquals(0, secondsAhead(open(BMTimesettingsActivity.class), "Asia/Tokyo (GMT+09:00)"), 60);
+			BMTimesettingsActivity again = open(BMTimesettingsActivity.class);
+			assertEquals(0, secondsAhead(again, "Asia/Tokyo (GMT+09:00)"), 60);
+			// a long zone stays right of its label
+			assertTrue(again.findViewById(R.id.device_timezone).getLeft() >= again.findViewById(R.id.device_timezone_label).getRight());
 		} finally {
 			TimeZone.setDefault(phone);
 		}
@@ -209,7 +212,7 @@ public class SettingsTest {
 	private static void enter(PwdSettingActivity screen, String oldPwd, String newPwd) {
 		((EditText) screen.findViewById(R.id.oldpwd)).setText(oldPwd);
 		((EditText) screen.findViewById(R.id.newpwd)).setText(newPwd);
-		tap(screen, R.string.set_save);
+		click(screen, R.string.set_save);
 	}
 
 	@Test
@@ -233,7 +236,7 @@ public class SettingsTest {
 		NameSettingActivity screen = open(NameSettingActivity.class);
 		assertEquals(NAME, text(screen, R.id.name_dev));
 		((EditText) screen.findViewById(R.id.name_dev)).setText("Back door");
-		tap(screen, R.string.set_save);
+		click(screen, R.string.set_save);
 		assertTrue(screen.isFinishing());
 
 		// the app starting again: the list is built from the database
@@ -292,19 +295,27 @@ public class SettingsTest {
 		assertEquals(app.getString(R.string.tips52), ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void factoryResetCountsDownAndRestoresTheDoorbell() {
-		ResetActivity screen = open(ResetActivity.class);
-		tap(screen, R.string.set_reset);
+	/** Confirms the action of the button showing res; the countdown dialog, once it shows, says tips. */
+	private static void countdown(ResetActivity screen, int res, int message, int tips) {
+		click(screen, res);
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(app.getString(R.string.tips62), shadowOf(confirm).getMessage().toString());
+		assertEquals(screen.getString(message), shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		await("countdown", () -> ShadowDialog.getLatestDialog().findViewById(R.id.timeTV) != null);
-		TextView tips = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tips);
-		assertEquals(app.getString(R.string.tips65), tips.getText().toString());
-		assertEquals("sumpple", StandInDoorbell.find(UID).getPassword());
+		TextView text = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tips);
+		assertEquals(screen.getString(tips), text.getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void rebootThenFactoryResetCountDownAndRestoreTheDoorbell() {
+		ActivityController<ResetActivity> reboot = Robolectric.buildActivity(ResetActivity.class).setup();
+		countdown(reboot.get(), R.string.set_restart, R.string.tips63, R.string.tips66);
+		reboot.pause().stop().destroy();
+
+		countdown(open(ResetActivity.class), R.string.set_reset, R.string.tips62, R.string.tips65);
+		assertEquals("sumpple", StandInDoorbell.find(UID).getPassword());
 	}
 
 	@Test
