@@ -3,9 +3,11 @@ package com.belnevel.smartbell;
 import static com.belnevel.smartbell.LiveTests.UID1;
 import static com.belnevel.smartbell.Steps.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.belnevel.smartbell.bean.DeviceInfo;
 import com.belnevel.smartbell.bean.MyCamera;
+import com.belnevel.smartbell.utils.Utils;
 import com.belnevel.smartbell.xiangling.SampleActivity;
 import com.tutk.IOTC.StandInDoorbell;
 
@@ -27,11 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,6 +129,36 @@ public class RingTest {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(SampleActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(UID1, intent.getStringExtra("uid"));
+	}
+
+	@Test
+	public void closedRingScreenLetsThePhoneLockAndSleep() {
+		ActivityController<SampleActivity> ring = Robolectric.buildActivity(SampleActivity.class,
+				new Intent(app, SampleActivity.class).putExtra("uid", UID1)).setup();
+		KeyguardManager.KeyguardLock keyguard = ReflectionHelpers.getField(ring.get(), "kl");
+		assertFalse(shadowOf(keyguard).isEnabled());
+		ring.pause().stop().destroy(); // left with back, no target triggered
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(shadowOf(keyguard).isEnabled());
+	}
+
+	@Test
+	public void ringWithoutDoorbellOrReadableRingtoneStartsNothing() {
+		Intent unknown = new Intent(app, SampleActivity.class).putExtra("uid", "UNKNOWNUNKNOWNUNKNOW");
+		ActivityController<SampleActivity> closed = Robolectric.buildActivity(SampleActivity.class, unknown).setup();
+		assertTrue(closed.get().isFinishing());
+		closed.pause().stop().destroy();
+
+		Utils.setRing(app, "/sdcard/gone.mp3");
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/gone.mp3"), new IOException("unreadable"));
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+			players.add(shadow);
+		});
+		SampleActivity ring = ring();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		dragHandle(ring, -1);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -111,8 +112,9 @@ public class BMUpgradeActivity extends Activity implements
 										showUpgradeDlg();
 										handler.sendEmptyMessage(1);
 
+										// the listed version is one file name in the firmware folder
 										String versionUrl = "http://" + Utils.getServer(BMUpgradeActivity.this) + "/Firmware/820HISI/"
-												+ version;
+												+ Uri.encode(version);
 										dialog1 = ProgressDialog.show(
 												BMUpgradeActivity.this, null,
 												"Is in upgrade ,please waitting...",
@@ -197,6 +199,12 @@ public class BMUpgradeActivity extends Activity implements
 	protected void onPause() {
 		super.onPause();
 		isActivityRunning = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		app.selectCamera.unregisterIOTCListener(this);
 	}
 
 	class MyAsyncTask extends AsyncTask<String, Integer, String> {

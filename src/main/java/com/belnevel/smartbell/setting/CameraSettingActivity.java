@@ -100,6 +100,10 @@ public class CameraSettingActivity extends Activity implements IRegisterIOTCList
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
+				// the state read from the doorbell (isOpenMotion set first) is shown, not sent back
+				if (isChecked == isOpenMotion) {
+					return;
+				}
 				if (isChecked) {
 					isOpenMotion = true;
 					byte sen = 50;
@@ -182,6 +186,7 @@ public class CameraSettingActivity extends Activity implements IRegisterIOTCList
 		if(progressDialog != null){
 			progressDialog.dismiss();
 		}
+		app.selectCamera.unregisterIOTCListener(this);
 	}
 
 	public void wifi(View view) {// wifi设置

@@ -64,6 +64,12 @@ public class EnvironmentActivity extends Activity implements IRegisterIOTCListen
 						.parseContent(app.selectDevice.channelIndex));
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		app.selectCamera.unregisterIOTCListener(this);
+	}
+	
 	public void back(View view) {
 		finish();
 	}

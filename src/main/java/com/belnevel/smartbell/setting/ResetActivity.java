@@ -106,8 +106,8 @@ public class ResetActivity extends Activity implements IRegisterIOTCListener{
 				if(progressDialog!=null){
 					progressDialog.dismiss();
 				}
-				// If the activity was paused, showResetDlg does nothing and timeTV stays null or
-				// stale, yet the countdown still starts.
+				// If the activity was paused, showResetDlg does nothing; the countdown still runs
+				// and finishes the activity, with no dialog to update.
 				showResetDlg();
 				time=60;
 				handler.sendEmptyMessage(113);
@@ -128,21 +128,29 @@ public class ResetActivity extends Activity implements IRegisterIOTCListener{
 				break;
 			case 113:
 				if(time>0){
-					timeTV.setText(""+time);
+					if(timeTV!=null){
+						timeTV.setText(""+time);
+					}
 					--time;
 					handler.sendEmptyMessageDelayed(113, 1000);
 				}else{
-					buidle.dismiss();
+					if(buidle!=null){
+						buidle.dismiss();
+					}
 					handler.sendEmptyMessage(4);
 				}
 				break;
 			case 114:
 				if(time>0){
-					timeTV1.setText(""+time);
+					if(timeTV1!=null){
+						timeTV1.setText(""+time);
+					}
 					--time;
 					handler.sendEmptyMessageDelayed(114, 1000);
 				}else{
-					buidle1.dismiss();
+					if(buidle1!=null){
+						buidle1.dismiss();
+					}
 					handler.sendEmptyMessage(5);
 				}
 				break;	

@@ -88,17 +88,22 @@ public class RingCustomActivity extends Activity {
 		}
 	}
 
-	public void writeFile(byte[] buffer, String path) {
+	public void writeFile(byte[] buffer, String path) throws IOException {
 		// 打开流将读到的内容写入新文件
+		File file = new File(path);
 		try {
-			File file = new File(path);
-			// Write failures are swallowed, so a missing file shows up only when the ringtone is
-			// played.
+			// A failed write is passed on and leaves no partial file, which would never be
+			// written again.
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(buffer);
-			fos.close();
+			try {
+				fos.write(buffer);
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
+			file.delete();
+			throw e;
 		}
 	}
 

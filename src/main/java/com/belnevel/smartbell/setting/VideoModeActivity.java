@@ -166,4 +166,9 @@ public class VideoModeActivity extends Activity implements IRegisterIOTCListener
 		HomeWatcherReceive.unregisterHomeKeyReceiver(this);
 		BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		app.selectCamera.unregisterIOTCListener(this);
+	}
 }

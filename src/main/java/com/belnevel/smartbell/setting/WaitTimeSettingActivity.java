@@ -76,6 +76,12 @@ public class WaitTimeSettingActivity extends Activity implements
 		this.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		app.selectCamera.unregisterIOTCListener(this);
+	}
+
 	private View.OnClickListener listen = new View.OnClickListener() {
 
 		@Override

@@ -284,38 +284,44 @@ public class WifiSetActivity extends  Activity implements IRegisterIOTCListener{
 			return;
 		}
 		if (avIOCtrlMsgType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP) {
-			// The reply starts with a 4-byte little-endian count of access points, followed by
-			// fixed-size SWifiAp entries.
-			int nSupported = Packet.byteArrayToInt_Little(data, 0);
-			int nSize = AVIOCTRLDEFs.SWifiAp.getTotalSize();
-			wifilist.clear();
+			// The list that the adapter draws is rebuilt on the UI thread, never while it is read.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// The reply starts with a 4-byte little-endian count of access points, followed by
+					// fixed-size SWifiAp entries.
+					int nSupported = Packet.byteArrayToInt_Little(data, 0);
+					int nSize = AVIOCTRLDEFs.SWifiAp.getTotalSize();
+					wifilist.clear();
 			
-			// The list is cleared first, so a reply with a zero or negative count, or without room
-			// for at least one whole entry after the count, leaves the list empty.
-			if (nSupported <= 0 || data.length < (4 + AVIOCTRLDEFs.SWifiAp.getTotalSize())) {
-				return;
-			}
-			// each entry: 32-byte SSID followed by mode, enctype, signal and status bytes
-			int offset = 4;
-			// The loop is limited to the entries that actually fit in the buffer. For example, if
-			// the count is 10 but the data holds 4 + 3*nSize bytes, only 3 entries are read.
-			int count = Math.min(nSupported, (data.length - offset) / nSize);
-			for (int i = 0; i < count; i++) {
-				byte[] ssid = new byte[32];
-				System.arraycopy(data, i*nSize + offset, ssid, 0, 32);
-				// Within an entry, bytes 32 to 35 hold mode, enctype, signal and status, so each
-				// entry needs at least 36 bytes.
-				byte mode = data[i*nSize + offset + 32];
-				byte enctype = data[i*nSize + offset + 33];
-				byte signal = data[i*nSize + offset + 34];
-				byte status = data[i*nSize + offset + 35];
-				wifilist.add(new AVIOCTRLDEFs.SWifiAp(ssid, mode,
-						enctype, signal, status));
-				System.out.println("ssid--------=" + new String(ssid)  );
-			}
-			// Message 1 hides the "searching" label and redraws the list from the rebuilt
-			// wifilist.
-			handler.sendEmptyMessageDelayed(1, 3);
+					// The list is cleared first, so a reply with a zero or negative count, or without room
+					// for at least one whole entry after the count, leaves the list empty.
+					if (nSupported <= 0 || data.length < (4 + AVIOCTRLDEFs.SWifiAp.getTotalSize())) {
+						return;
+					}
+					// each entry: 32-byte SSID followed by mode, enctype, signal and status bytes
+					int offset = 4;
+					// The loop is limited to the entries that actually fit in the buffer. For example, if
+					// the count is 10 but the data holds 4 + 3*nSize bytes, only 3 entries are read.
+					int count = Math.min(nSupported, (data.length - offset) / nSize);
+					for (int i = 0; i < count; i++) {
+						byte[] ssid = new byte[32];
+						System.arraycopy(data, i*nSize + offset, ssid, 0, 32);
+						// Within an entry, bytes 32 to 35 hold mode, enctype, signal and status, so each
+						// entry needs at least 36 bytes.
+						byte mode = data[i*nSize + offset + 32];
+						byte enctype = data[i*nSize + offset + 33];
+						byte signal = data[i*nSize + offset + 34];
+						byte status = data[i*nSize + offset + 35];
+						wifilist.add(new AVIOCTRLDEFs.SWifiAp(ssid, mode,
+								enctype, signal, status));
+						System.out.println("ssid--------=" + new String(ssid)  );
+					}
+					// Message 1 hides the "searching" label and redraws the list from the rebuilt
+					// wifilist.
+					handler.sendEmptyMessageDelayed(1, 3);
+				}
+			});
 		}else if(avIOCtrlMsgType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_RESP){
 			System.out.println("IOTYPE_USER_IPCAM_SETWIFI_RESP");
 		}else if(avIOCtrlMsgType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP){
@@ -329,6 +335,14 @@ public class WifiSetActivity extends  Activity implements IRegisterIOTCListener{
 					isWifi = false;
 				}
 			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(app.selectCamera!=null){
+			app.selectCamera.unregisterIOTCListener(this);
 		}
 	}
 

@@ -35,16 +35,17 @@ import com.tutk.IOTC.IRegisterIOTCListener;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class SampleActivity extends Activity implements IRegisterIOTCListener {
 
 	private GlowPadView glowPad;
 	private MediaPlayer mp;
 	private Vibrator vibrator;
-	private boolean isvibrator = false;
-	private boolean isping = false;
+	private volatile boolean isvibrator = false;
+	private volatile boolean isping = false;
 	private PowerManager.WakeLock wake_lock;
+	private KeyguardManager.KeyguardLock kl;
 	private String uid;
 	private RelativeLayout snapshot;
 	private byte[] bitmap = null;
@@ -80,8 +81,12 @@ public class SampleActivity extends Activity implements IRegisterIOTCListener {
 		}
 		// 摄像头不在列表中
 		if (!isContains) {
-			// A doorbell missing from the in-memory lists is rebuilt from the local database row;
-			// if that row is absent, doorbell is null and the constructors below throw.
+			// A doorbell missing from the in-memory lists is rebuilt from the local database row; a
+			// ring from a doorbell that has no row either is not shown.
+			if (doorbell == null) {
+				finish();
+				return;
+			}
 			MyCamera.init();
 			app.selectCamera = new MyCamera(doorbell.name, doorbell.uid,
 					"admin", doorbell.password, getApplicationContext(),
@@ -114,15 +119,14 @@ public class SampleActivity extends Activity implements IRegisterIOTCListener {
 		initview();
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// ACQUIRE_CAUSES_WAKEUP turns the screen on for the ring; the lock is released only when a
-		// target is triggered, not in onDestroy.
+		// ACQUIRE_CAUSES_WAKEUP turns the screen on for the ring; the lock is released when a target
+		// is triggered, or in onDestroy.
 		wake_lock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
 				| PowerManager.FULL_WAKE_LOCK, "Sample");
 		wake_lock.acquire();
 		KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
-		// The keyguard is disabled and never re-enabled here, so the device stays unlocked after
-		// this screen closes.
+		kl = km.newKeyguardLock("unLock");
+		// The keyguard is disabled while this screen shows; onDestroy enables it again.
 		kl.disableKeyguard();
 	}
 
@@ -244,8 +248,8 @@ public class SampleActivity extends Activity implements IRegisterIOTCListener {
 							61696,
 							AVIOCTRLDEFs.SMsgAVIoctrAnswerStatus
 									.parseContent((byte) 2));
-					// Each target releases the wake lock exactly once because finish follows; a
-					// second trigger before the activity ends would release an unheld lock.
+					// Each target releases the wake lock exactly once because finish follows;
+					// onDestroy releases it only while it is still held.
 					wake_lock.release();
 					finish();
 				} else if (target == 0) {
@@ -272,8 +276,7 @@ public class SampleActivity extends Activity implements IRegisterIOTCListener {
 	}
 
 	/**
-	 * If the custom ring cannot be loaded, prepare is skipped and the exception is swallowed, so
-	 * mp.start below runs on an unprepared player.
+	 * If the custom ring cannot be loaded, the player is released and none is started.
 	 */
 	public void setview() {
 		try {
@@ -288,6 +291,8 @@ public class SampleActivity extends Activity implements IRegisterIOTCListener {
 			mp.prepare();
 		} catch (Exception e) {
 			System.out.println("音乐有问题");
+			mp.release();
+			mp = null;
 		}
 
 		new Thread(new Runnable() {
@@ -298,7 +303,9 @@ public class SampleActivity extends Activity implements IRegisterIOTCListener {
 					@Override
 					public void run() {
 						glowPad.showTargets(true);
-						mp.start(); // 开始播放
+						if (mp != null) {
+							mp.start(); // 开始播放
+						}
 
 					}
 				});
@@ -349,6 +356,9 @@ public class SampleActivity extends Activity implements IRegisterIOTCListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (glowPad == null) {
+			return; // closed in onCreate, before anything was started
+		}
 		isping = false;
 		isvibrator = false;
 		if (vibrator != null) {
@@ -362,6 +372,10 @@ public class SampleActivity extends Activity implements IRegisterIOTCListener {
 		}
 
 		app.selectCamera.unregisterIOTCListener(this);
+		if (wake_lock.isHeld()) {
+			wake_lock.release();
+		}
+		kl.reenableKeyguard();
 	}
 
 	@Override
@@ -440,9 +454,10 @@ public class SampleActivity extends Activity implements IRegisterIOTCListener {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					bm = BitmapFactory.decodeStream(new BufferedInputStream(f),
 							null, options);
+					f.close();
 					wait.setVisibility(View.GONE);
 					snapshot.setBackgroundDrawable(new BitmapDrawable(bm));
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 

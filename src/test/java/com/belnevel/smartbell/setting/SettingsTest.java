@@ -39,6 +39,8 @@ import com.belnevel.smartbell.SmartBellApplication;
 import com.belnevel.smartbell.db.OptionsDBHelper;
 import com.belnevel.smartbell.utils.Utils;
 import com.belnevel.smartbell.xiangling.SampleActivity;
+import com.tutk.IOTC.AVIOCTRLDEFs;
+import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.StandInDoorbell;
 
 import java.io.File;
@@ -116,7 +118,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void wifiListJoinsTheChosenNetwork() {
+	public void wifiListJoinsTheChosenNetwork() throws Exception {
 		WifiSetActivity first = open(WifiSetActivity.class);
 		ListView list = (ListView) first.findViewById(R.id.wifi_list);
 		await("access points", () -> !shown(first, R.id.searching_wifi));
@@ -136,6 +138,17 @@ public class SettingsTest {
 		await("access points", () -> !shown(again, R.id.searching_wifi));
 		assertEquals("Connected", rowText(list2, 1, R.id.text_wifiMode));
 		assertEquals("Not Connect", rowText(list2, 0, R.id.text_wifiMode));
+
+		// a scan reply on the camera's thread changes the list only on the UI thread
+		byte[] oneAp = new byte[4 + AVIOCTRLDEFs.SWifiAp.getTotalSize()];
+		oneAp[0] = 1;
+		System.arraycopy("Solo".getBytes(), 0, oneAp, 4, 4);
+		Thread camera = new Thread(() -> again.receiveIOCtrlData(app.selectCamera, 0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP, oneAp));
+		camera.start();
+		camera.join();
+		assertEquals(3, list2.getAdapter().getCount());
+		await("new scan", () -> list2.getAdapter().getCount() == 1);
+		assertEquals("Solo", rowText(list2, 0, R.id.text_wifiName));
 	}
 
 	@Test
@@ -309,13 +322,33 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void rebootThenFactoryResetCountDownAndRestoreTheDoorbell() {
+	public void rebootThenFactoryResetCountDownAndRestoreTheDoorbell() throws Exception {
 		ActivityController<ResetActivity> reboot = Robolectric.buildActivity(ResetActivity.class).setup();
 		countdown(reboot.get(), R.string.set_restart, R.string.tips63, R.string.tips66);
 		reboot.pause().stop().destroy();
 
 		countdown(open(ResetActivity.class), R.string.set_reset, R.string.tips62, R.string.tips65);
 		assertEquals("sumpple", StandInDoorbell.find(UID).getPassword());
+
+		// the reply reaches a paused screen: no countdown dialog, but it still closes
+		ActivityController<ResetActivity> paused = Robolectric.buildActivity(ResetActivity.class).setup().pause();
+		click(paused.get(), R.string.set_restart);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertTrue(paused.get().isFinishing());
+	}
+
+	@Test
+	public void closedScreensStopListeningToTheDoorbell() {
+		Class<?>[] screens = { CameraSettingActivity.class, WifiSetActivity.class, WaitTimeSettingActivity.class, VideoModeActivity.class,
+				EnvironmentActivity.class, BMUpgradeActivity.class, ResetActivity.class };
+		for (Class<?> type : screens) {
+			@SuppressWarnings("unchecked")
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity((Class<? extends Activity>) type).setup();
+			screen.pause().stop().destroy();
+			assertFalse(type.getSimpleName(), app.selectCamera.unregisterIOTCListener((IRegisterIOTCListener) screen.get()));
+		}
 	}
 
 	@Test
