@@ -96,7 +96,8 @@ public class AdddoorbellActivity extends Activity implements IRegisterIOTCListen
 		mPasswordET = (EditText) findViewById(R.id.username1);
 		nextnext = (Button) findViewById(R.id.nextnext);
 		mOptionsDBHelper = new OptionsDBHelper(AdddoorbellActivity.this);
-		// The helper stays open until addCameraToList closes it after a successful add.
+		// The helper stays open until addCameraToList closes it after a successful add, or until
+		// onDestroy.
 		mOptionsDBHelper.open();
 		nextnext.setOnClickListener(new View.OnClickListener() {
 			
@@ -215,6 +216,17 @@ public class AdddoorbellActivity extends Activity implements IRegisterIOTCListen
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mOptionsDBHelper.close();
+		// left before the password was set: the setup session ends here
+		if (myCamera != null) {
+			myCamera.unregisterIOTCListener(this);
+			myCamera.disconnect();
+		}
+	}
+
 	@Override
     protected void onResume() {
     	super.onResume();

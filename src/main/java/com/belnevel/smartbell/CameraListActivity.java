@@ -204,9 +204,9 @@ public class CameraListActivity extends Activity implements IRegisterIOTCListene
                     break;
 
                 case 817:
-                    // Only a 140-byte payload is parsed. The little-endian int at byte offset 72
+                    // Only a 140-byte payload of a listed device is parsed. The little-endian int at byte offset 72
                     // gives wifiStatus: exactly 1 means true, and any other value means false.
-                    if( data.length == 140 )
+                    if( device != null && data.length == 140 )
                     {
                         int wifiStrength = Packet.byteArrayToInt_Little(data, 72);
                         if( 1 == wifiStrength )
@@ -232,23 +232,24 @@ public class CameraListActivity extends Activity implements IRegisterIOTCListene
                             addlayout.setVisibility(View.GONE);
                         }
                         adapter.setList(app.deviceList);
-                    // The background work reads app.selectCamera and app.selectDevice when it
-                    // runs, not when it is queued. A later selection made before it runs would
-                    // change which device gets unbound.
+                    // The background work takes the camera and device deleted here, whatever is
+                    // selected by the time it runs.
+                    final MyCamera deletedCamera = app.selectCamera;
+                    final DeviceInfo deletedDevice = app.selectDevice;
                     new Thread(new Runnable() {
                          @Override
                          public void run() {
                             if (Utils.getChannel_id(CameraListActivity.this) != null) {
-                               ServerUtilities.unbindCamera(CameraListActivity.this, GCMRegistrar.getRegistrationId(CameraListActivity.this), app.selectCamera.mUID);
+                               ServerUtilities.unbindCamera(CameraListActivity.this, GCMRegistrar.getRegistrationId(CameraListActivity.this), deletedCamera.mUID);
                             }
                                 if (app.currentLoginEmail != null) {
-                            ELSClient.unBindUidOnUser(app.currentLoginEmail, app.selectCamera.mUID);
+                            ELSClient.unBindUidOnUser(app.currentLoginEmail, deletedCamera.mUID);
                             }
                               mOptionsDBHelper.open();
-                            mOptionsDBHelper.removeDeviceByUID(app.selectDevice.UID);
+                            mOptionsDBHelper.removeDeviceByUID(deletedDevice.UID);
                             mOptionsDBHelper.close();
-                                app.selectCamera.disconnect();
-                                app.selectCamera.unregisterIOTCListener(CameraListActivity.this);
+                                deletedCamera.disconnect();
+                                deletedCamera.unregisterIOTCListener(CameraListActivity.this);
                         }
                     }).start();
                             break;
@@ -386,7 +387,7 @@ public class CameraListActivity extends Activity implements IRegisterIOTCListene
             Utils.setFromAddDoorbell(CameraListActivity.this, false);
             initCamera();
         }
-        // When no login email is held, the last stored account supplies it, and
+        // When no login email is held, the last stored account, if any, supplies it, and
         // app.currentLoginEmail is set from it.
         mOptionsDBHelper = new OptionsDBHelper(this);
         if (app.currentLoginEmail != null)
@@ -397,8 +398,10 @@ public class CameraListActivity extends Activity implements IRegisterIOTCListene
             mOptionsDBHelper.open();
             OptionsDBHelper.UserAccount userAccount = mOptionsDBHelper.queryLastAcc();
             mOptionsDBHelper.close();
-            userNamer.setText(userAccount.getUserName());
-            app.currentLoginEmail = userAccount.getUserName();
+            if (userAccount != null) {
+                userNamer.setText(userAccount.getUserName());
+                app.currentLoginEmail = userAccount.getUserName();
+            }
         }
 
         // Shows the "add" layout only when no cameras exist.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -81,6 +82,9 @@ public class ConfigCameraActivity extends Activity {
 		lin = new LinearInterpolator();
 		rotateAnimation.setInterpolator(lin);
 		waitIV.startAnimation(rotateAnimation);
+		IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		screen.addAction(Intent.ACTION_SCREEN_ON);
+		registerReceiver(mBatInfoReceiver, screen);
 		updateUI = new MyThread();
 		updateUI.start();
 		thread = new Datagram();
@@ -222,6 +226,7 @@ public class ConfigCameraActivity extends Activity {
 					Thread.sleep(5 * 1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return; // stopped: left, or timed out
 				}
 				addSuccess(UID);
 			} catch (SocketException e) {

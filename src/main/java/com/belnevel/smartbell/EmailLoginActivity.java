@@ -171,6 +171,7 @@ public class EmailLoginActivity extends Activity {
 						.toString().trim(), GCMRegistrar.getRegistrationId(EmailLoginActivity.this)));
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(-1); // other error
 			}
 			return null;
 		}
@@ -187,6 +188,15 @@ public class EmailLoginActivity extends Activity {
 		app.cameraList.clear();
 		app.deviceList.clear();
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRegisterTask != null) {
+			mRegisterTask.cancel(true);
+		}
+		GCMRegistrar.onDestroy(this.getApplicationContext());
+		super.onDestroy();
 	}
 
 	public void back(View view) {

@@ -222,6 +222,7 @@ public class MediaManagersActivity extends Activity {
 			edittv.setText(getResources().getString(R.string.edit));
 			delete_layout.setVisibility(View.GONE);
 			updateUI(false);
+			clickSeleteTimes++; // edit mode is left, as the edit button's second tap does
 	}
 	
 	

@@ -49,6 +49,12 @@ public class NightVisionActivity extends Activity implements View.OnClickListene
 		BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		app.selectCamera.unregisterIOTCListener(this);
+	}
+	
 	
 	public void initview(){
 		onImg = (ImageView) findViewById(R.id.on_img);

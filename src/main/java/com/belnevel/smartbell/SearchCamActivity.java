@@ -95,22 +95,29 @@ public class SearchCamActivity extends Activity {
 	}
 
 	private void search(){
-		// The Handler is bound to the main thread, so the search blocks the UI while it runs.
-		Handler post=new Handler();
+		// The search blocks, so it runs on its own thread; the Handler is bound to the main thread,
+		// which shows the result.
+		final Handler post=new Handler();
 
-		post.post(new Runnable() {
+		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				getSearchResult();
-				if (cameras.size()==0) {
-					result.setVisibility(View.VISIBLE);
-					camList.setVisibility(View.GONE);
-				}else{
-					adapter.setList(cameras,app.deviceList);
-				}
-								}
-		});
+				post.post(new Runnable() {
+
+					@Override
+					public void run() {
+						if (cameras.size()==0) {
+							result.setVisibility(View.VISIBLE);
+							camList.setVisibility(View.GONE);
+						}else{
+							adapter.setList(cameras,app.deviceList);
+						}
+					}
+				});
+			}
+		}).start();
 
 
 

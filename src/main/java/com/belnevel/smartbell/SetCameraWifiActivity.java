@@ -43,10 +43,11 @@ public class SetCameraWifiActivity extends Activity {
 	}
 	
 	public void nextStep(View v){
-		// A failed load only shows a toast; the native calls below still run.
+		// A failed load only shows a toast; the native calls below are not made.
 		boolean ok = ElianNative.LoadLib();
 		if(!ok){
 			Toast.makeText(this, "Your device not supports this \"Add Feature\"", Toast.LENGTH_LONG).show();
+			return;
 		}
 		
 		ElianNative.InitSmartConnection(null, 0, 1);			

@@ -9,6 +9,7 @@ import com.belnevel.smartbell.bean.MyCamera;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Holds the doorbells, the selected one, the logged-in account and the open activities.
@@ -18,7 +19,8 @@ public class SmartBellApplication extends Application {
 	/** The running application, for the server clients that are called without a context. */
 	public static SmartBellApplication instance;
 
-	public List<MyCamera> cameraList = new ArrayList<MyCamera>();
+	/** Iterated on worker threads while the UI thread adds and deletes, so each loop walks a snapshot. */
+	public List<MyCamera> cameraList = new CopyOnWriteArrayList<MyCamera>();
 	public List<DeviceInfo> deviceList = new ArrayList<DeviceInfo>();
 	public List<CameraInfo> camerainfo = new ArrayList<CameraInfo>();
 	public MyCamera selectCamera;

@@ -197,6 +197,7 @@ public class VideoViewActivity extends Activity implements IRegisterIOTCListener
         app.selectCamera.isVoice = false;
         app.selectCamera.startListening(app.selectDevice.channelIndex);
         speaker.setText(getResources().getString(R.string.listen_on));
+        isListen = true;
         }
         HomeWatcherReceive.registerHomeKeyReceiver(this);
 		BatteryWatcherReceive.registerHomeKeyReceiver(this);
@@ -265,12 +266,15 @@ public class VideoViewActivity extends Activity implements IRegisterIOTCListener
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            if (isClicking) {
-                                isOpen = true;
-                                app.selectCamera
-                                        .stopListening(app.selectDevice.channelIndex);
-                                app.selectCamera
-                                        .startSpeaking(app.selectDevice.channelIndex);
+                            // the release of the button is handled under the same lock, so it sees isOpen
+                            synchronized (VideoViewActivity.this) {
+                                if (isClicking) {
+                                    isOpen = true;
+                                    app.selectCamera
+                                            .stopListening(app.selectDevice.channelIndex);
+                                    app.selectCamera
+                                            .startSpeaking(app.selectDevice.channelIndex);
+                                }
                             }
 
                         }
@@ -279,29 +283,31 @@ public class VideoViewActivity extends Activity implements IRegisterIOTCListener
                     break;
 
                 case MotionEvent.ACTION_UP:
-                    isClicking = false;
-                    call.setImageDrawable(getResources().getDrawable(
-                            R.drawable.call_down));
+                    synchronized (VideoViewActivity.this) {
+                        isClicking = false;
+                        call.setImageDrawable(getResources().getDrawable(
+                                R.drawable.call_down));
 
-	                     speaker
-	                             .setText(getResources().getString(R.string.listen_on));
-                    if (isOpen) {
-                        new Thread(new Runnable() {
+	                         speaker
+	                                 .setText(getResources().getString(R.string.listen_on));
+                        if (isOpen) {
+                            new Thread(new Runnable() {
 
-                            @Override
-                            public void run() {
+                                @Override
+                                public void run() {
                                 
-                                try {
-                                    Thread.sleep(1500);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                    try {
+                                        Thread.sleep(1500);
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
+                                    }
 
-                                app.selectCamera.startListening(app.selectDevice.channelIndex);
-                                app.selectCamera.stopSpeaking(app.selectDevice.channelIndex);
-                            }
-                        }).start();
-                        isOpen = false;
+                                    app.selectCamera.startListening(app.selectDevice.channelIndex);
+                                    app.selectCamera.stopSpeaking(app.selectDevice.channelIndex);
+                                }
+                            }).start();
+                            isOpen = false;
+                        }
                     }
                     break;
 
@@ -682,7 +688,7 @@ public class VideoViewActivity extends Activity implements IRegisterIOTCListener
     private void addImageGallery(File file) {
         ContentValues values = new ContentValues();
         values.put(Images.Media.DATA, file.getAbsolutePath());
-        values.put(Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(Images.Media.MIME_TYPE, "image/png");
         getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
@@ -731,6 +737,7 @@ public class VideoViewActivity extends Activity implements IRegisterIOTCListener
 			app.selectDevice.snapshot = Utils.getBitmapFromByteArray(bitmap);
 			mOptionsDBHelper.updateDeviceSnapshotByUID(app.selectDevice.UID, bitmap);
 		}
+		mOptionsDBHelper.close();
 		if (monitor != null) {
 			if (isRecord)
 				monitor.stopRecord();

@@ -5,6 +5,7 @@ import static com.belnevel.smartbell.Steps.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
 
 import standin.StandInServer;
 
@@ -147,6 +151,31 @@ public class AddDoorbellTest {
 		assertEquals("HomeNet", bell.getWifiSsid());
 	}
 
+	/** The Wi-Fi step for a new doorbell, up to its configuration screen. */
+	private ActivityController<ConfigCameraActivity> configure(String uid) {
+		StandInDoorbell.addUnconfigured(uid);
+		SetCameraWifiActivity wifi = start(SetCameraWifiActivity.class, new Intent().putExtra("UID", uid));
+		((EditText) wifi.findViewById(R.id.wifissid)).setText("HomeNet");
+		click(wifi, R.string.add_next);
+		return Robolectric.buildActivity(ConfigCameraActivity.class, shadowOf(wifi).getNextStartedActivity()).setup();
+	}
+
+	@Test
+	public void configurationGoesOnWithTheScreenOffAndStopsWhenLeft() throws Exception {
+		ActivityController<ConfigCameraActivity> config = configure(UID);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		config.pause().stop();
+		await("success page", () -> next(config.get()) != null);
+		assertEquals(AddCameraSuccessActivity.class.getName(), shadowOf(config.get()).getNextStartedActivity().getComponent().getClassName());
+
+		ConfigCameraActivity left = configure("SBAD0000000000000003").get();
+		Thread.sleep(2500); // its UID has come; the page waits 5 s before it opens the success page
+		left.back(null);
+		assertTrue(left.isFinishing());
+		assertNull(next(left));
+	}
+
 	@Test
 	public void nameAndPasswordAddTheDoorbellEverywhereAndSetItsPassword() throws Exception {
 		StandInDoorbell bell = StandInDoorbell.add(UID, "sumpple");
@@ -180,7 +209,7 @@ public class AddDoorbellTest {
 	}
 
 	@Test
-	public void shortUidAndMismatchedConfirmationShowTheirTexts() {
+	public void shortUidAndMismatchedConfirmationShowTheirTextsAndLeavingEndsTheSession() {
 		AdddoorbellActivity shortUid = start(AdddoorbellActivity.class, new Intent().putExtra("uid", UID.substring(1)));
 		fill(shortUid, "Door", "door-pass", "door-pass");
 		assertEquals(shortUid.getString(R.string.tips28), ShadowToast.getTextOfLatestToast());
@@ -189,6 +218,13 @@ public class AddDoorbellTest {
 		fill(mismatch, "Door", "door-pass", "door-pas");
 		assertEquals(mismatch.getString(R.string.tips29), ShadowToast.getTextOfLatestToast());
 		assertFalse(mismatch.isFinishing());
+
+		StandInDoorbell.add(UID, "sumpple");
+		ActivityController<AdddoorbellActivity> left = Robolectric.buildActivity(AdddoorbellActivity.class, new Intent().putExtra("uid", UID)).setup();
+		MyCamera session = ReflectionHelpers.getField(left.get(), "myCamera");
+		await("setup session", () -> session.isSessionConnected());
+		left.pause().stop().destroy();
+		assertFalse(session.isSessionConnected());
 	}
 
 	@Test
@@ -215,7 +251,7 @@ public class AddDoorbellTest {
 	}
 
 	@Test
-	public void lanSearchFromTheAddScreenMarksTheAddedDoorbellAndRefusesItAgain() {
+	public void lanSearchFromTheAddScreenMarksTheAddedDoorbellAndRefusesItAgain() throws Exception {
 		String other = "SBAD0000000000000002";
 		StandInDoorbell.add(UID, "sumpple");
 		StandInDoorbell.add(other, "sumpple");
@@ -224,10 +260,25 @@ public class AddDoorbellTest {
 
 		AddCameraActivity add = start(AddCameraActivity.class, null);
 		click(add, R.string.add_search);
+		// a search that takes 3 s leaves the screen free meanwhile
+		CountDownLatch searching = new CountDownLatch(1);
+		Thread lan = new Thread(() -> {
+			synchronized (StandInDoorbell.class) {
+				searching.countDown();
+				try {
+					Thread.sleep(3000);
+				} catch (InterruptedException e) {
+					// ended
+				}
+			}
+		});
+		lan.start();
+		searching.await();
+		long opened = System.nanoTime();
 		SearchCamActivity search = start(SearchCamActivity.class, shadowOf(add).getNextStartedActivity());
-		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(System.nanoTime() - opened < 2_000_000_000L);
 		ListView list = (ListView) search.findViewById(R.id.caream_list);
-		assertEquals(2, list.getAdapter().getCount());
+		await("search result", () -> list.getAdapter().getCount() == 2);
 		int otherRow = -1;
 		for (int i = 0; i < 2; i++) {
 			View row = list.getAdapter().getView(i, null, list);

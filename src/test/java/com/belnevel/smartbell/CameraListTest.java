@@ -4,13 +4,18 @@ import static com.belnevel.smartbell.LiveTests.UID1;
 import static com.belnevel.smartbell.LiveTests.UID2;
 import static com.belnevel.smartbell.Steps.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belnevel.smartbell.bean.MyCamera;
 import com.belnevel.smartbell.custom.view.SwipeListView;
 import com.belnevel.smartbell.db.OptionsDBHelper;
 import com.belnevel.smartbell.utils.ELSClient;
@@ -27,7 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInServer;
 
@@ -109,13 +120,57 @@ public class CameraListTest {
 		LiveTests.drag(list, list.getWidth() - 10, row.getTop() + row.getHeight() / 2, -list.getWidth() / 2, 0);
 		assertEquals(list.getRightViewWidth(), row.getScrollX());
 
+		MyCamera deleted = app.cameraList.get(0);
 		row.findViewById(R.id.item_right_txt).performClick();
 		await("unbound", () -> server.doorbellsOf(EMAIL).equals(Arrays.asList(UID2)) && !inDb(UID1));
+		// its device info answer comes late
+		((CameraListActivity) list.getContext()).receiveIOCtrlData(deleted, 0, 817, new byte[140]);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(inDb(UID2));
 		assertEquals(1, app.deviceList.size());
 		assertEquals(UID2, app.cameraList.get(0).mUID);
 		assertEquals(1, list.getChildCount());
 		assertEquals("Back", text(list, 0, R.id.item_name));
 		assertEquals(0, list.getChildAt(0).getScrollX());
+	}
+
+	@Test
+	public void deleteWhileTheListStillConnectsLeavesTheOthersConnecting() throws Exception {
+		ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		List<Socket> held = new CopyOnWriteArrayList<Socket>();
+		new Thread(() -> {
+			try {
+				while (true)
+					held.add(slow.accept());
+			} catch (IOException e) {
+				// closed
+			}
+		}).start();
+		ELSClient.bindUidOnUser(EMAIL, UID1, "pw1", "Front", "801");
+		ELSClient.bindUidOnUser(EMAIL, UID2, "pw2", "Back", "801");
+		assertEquals(200, ELSClient.login(app, EMAIL, "secret1", ""));
+		app.currentLoginEmail = EMAIL;
+		Utils.setServer(app, "127.0.0.1:" + slow.getLocalPort());
+		SwipeListView list = (SwipeListView) Robolectric.buildActivity(CameraListActivity.class).setup().get().findViewById(R.id.camera_list);
+		// the UID list and the first doorbell's push binding wait on the server
+		await("server calls", () -> held.size() == 2 && list.getChildCount() == 2);
+		View row = list.getChildAt(0);
+		LiveTests.drag(list, list.getWidth() - 10, row.getTop() + row.getHeight() / 2, -list.getWidth() / 2, 0);
+		row.findViewById(R.id.item_right_txt).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, app.cameraList.size());
+
+		Utils.setServer(app, "127.0.0.1:" + server.getPort());
+		slow.close();
+		for (Socket socket : held)
+			socket.close();
+		await("the other doorbell connected", () -> app.getString(R.string.connstus_connected).equals(text(list, 0, R.id.item_status)));
+	}
+
+	@Test
+	public void listOpensWithoutAnyAccount() {
+		app.currentLoginEmail = null;
+		Robolectric.buildActivity(CameraListActivity.class).setup();
+		assertNull(app.currentLoginEmail);
 	}
 }

@@ -26,12 +26,15 @@ public class SearchCamAdapter extends BaseAdapter {
 
 	public SearchCamAdapter(Context context, List<SearchCamActivity.SearchResult> list) {
 		this.inflater = LayoutInflater.from(context);
-		this.list = list;
+		this.list = new ArrayList<SearchCamActivity.SearchResult>(list);
 	}
 
-	/** Shows results; those whose UID is in deviceList (in any letter case) are marked as added. */
+	/**
+	 * Shows a copy of results, which the search fills on its own thread; those whose UID is in
+	 * deviceList (in any letter case) are marked as added.
+	 */
 	public void setList(List<SearchCamActivity.SearchResult> results, List<DeviceInfo> deviceList) {
-		this.list = results;
+		this.list = new ArrayList<SearchCamActivity.SearchResult>(results);
 		addedUIDs.clear();
 		for (DeviceInfo dev : deviceList) {
 			addedUIDs.add(dev.UID);

@@ -114,14 +114,17 @@ public class MyCamera extends Camera implements IRegisterIOTCListener {
 	}
 
 	/**
-	 * Copies element by element, so a clear running at the same time can make get(i) throw.
+	 * Copies element by element under the list's lock, so a clear or add on the callback thread
+	 * waits until the copy is done.
 	 */
 	public AVIOCTRLDEFs.SStreamDef[] getSupportedStream() {
-		AVIOCTRLDEFs.SStreamDef[] streamDefs = new AVIOCTRLDEFs.SStreamDef[mStreamDefs.size()];
-		for (int i = 0, len = streamDefs.length; i < len; i++) {
-			streamDefs[i] = mStreamDefs.get(i);
+		synchronized (mStreamDefs) {
+			AVIOCTRLDEFs.SStreamDef[] streamDefs = new AVIOCTRLDEFs.SStreamDef[mStreamDefs.size()];
+			for (int i = 0, len = streamDefs.length; i < len; i++) {
+				streamDefs[i] = mStreamDefs.get(i);
+			}
+			return streamDefs;
 		}
-		return streamDefs;
 	}
 
 	/**

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every query reads the whole table; the returned cursors are not closed here.
+ * Every query reads the whole table; the cursor that select returns is the caller's to close.
  */
 public class DBManager {
 	SQLiteDatabase db;
@@ -50,7 +50,10 @@ public class DBManager {
 		db.execSQL(sql);
 	};
 	public List<Doorbell> selectList(){
-		return  cursorToList(select());
+		Cursor cursor = select();
+		List<Doorbell> list = cursorToList(cursor);
+		cursor.close();
+		return  list;
 	};
 	/**
 	 * A linear scan over every row; returns null when nothing matches. A row with a null uid would

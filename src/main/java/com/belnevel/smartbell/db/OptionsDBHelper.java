@@ -527,7 +527,7 @@ public class OptionsDBHelper
 		UserAccount[] Result = ConvertAll(result);
 		result.close();
 		
-		return Result[0]; 
+		return Result == null ? null : Result[0]; 
  	 }
     
     
@@ -831,8 +831,8 @@ public class OptionsDBHelper
         @Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) 
 		{
-			db.execSQL("DROP TABLE IF EXISTS " + CREATE_TABLE_SQL);
-			db.execSQL("DROP TABLE IF EXISTS " + CREATE_TABLE_DEVICE);
+			db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE);
+			db.execSQL("DROP TABLE IF EXISTS " + DB_DEVICE_TABLE);
 			onCreate(db);
 			if(D) Log.i(TAG, "Upgrade");
 		}

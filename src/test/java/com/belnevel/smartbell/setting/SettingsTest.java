@@ -342,7 +342,7 @@ public class SettingsTest {
 	@Test
 	public void closedScreensStopListeningToTheDoorbell() {
 		Class<?>[] screens = { CameraSettingActivity.class, WifiSetActivity.class, WaitTimeSettingActivity.class, VideoModeActivity.class,
-				EnvironmentActivity.class, BMUpgradeActivity.class, ResetActivity.class };
+				EnvironmentActivity.class, BMUpgradeActivity.class, ResetActivity.class, NightVisionActivity.class };
 		for (Class<?> type : screens) {
 			@SuppressWarnings("unchecked")
 			ActivityController<? extends Activity> screen = Robolectric.buildActivity((Class<? extends Activity>) type).setup();
