@@ -65,13 +65,13 @@ public class AddCameraActivity extends Activity {
     	super.onResume();
     	// Home Key Receiver
     	HomeWatcherReceive.registerHomeKeyReceiver(this);
-    	BatteryWatcherReceive.registerHomeKeyReceiver(this);
+    	BatteryWatcherReceive.registerScreenOffReceiver(this);
     }
 
     @Override
     protected void onPause() {
     	super.onPause();
     	HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-    	BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+    	BatteryWatcherReceive.unregisterScreenOffReceiver(this);
     }
 }

@@ -232,14 +232,14 @@ public class AdddoorbellActivity extends Activity implements IRegisterIOTCListen
     	super.onResume();
     	// Home Key Receiver
     	HomeWatcherReceive.registerHomeKeyReceiver(this);
-    	BatteryWatcherReceive.registerHomeKeyReceiver(this);
+    	BatteryWatcherReceive.registerScreenOffReceiver(this);
     }
 
     @Override
     protected void onPause() {
     	super.onPause();
     	HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-    	BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+    	BatteryWatcherReceive.unregisterScreenOffReceiver(this);
     }
 
 }

@@ -134,14 +134,14 @@ public class AppInfoActivity extends Activity {
     	super.onResume();
     	// Home Key Receiver
     	HomeWatcherReceive.registerHomeKeyReceiver(this);
-    	BatteryWatcherReceive.registerHomeKeyReceiver(this);
+    	BatteryWatcherReceive.registerScreenOffReceiver(this);
     }
 
     @Override
     protected void onPause() {
     	super.onPause();
     	HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-    	BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+    	BatteryWatcherReceive.unregisterScreenOffReceiver(this);
     }
 
 }

@@ -13,7 +13,7 @@ import android.util.Log;
  */
 public class BatteryWatcherReceive extends BroadcastReceiver {
     private static final String LOG_TAG = "HomeReceiver";
-    private static BatteryWatcherReceive mHomeKeyReceiver = null;
+    private static BatteryWatcherReceive mScreenOffReceiver = null;
     private SmartBellApplication app;
    
     /**Logs the screen-off broadcast **/
@@ -31,23 +31,23 @@ public class BatteryWatcherReceive extends BroadcastReceiver {
     }
     /**registered service **/
 
-    public static void registerHomeKeyReceiver(Context context) {
-        Log.i(LOG_TAG, "registerHomeKeyReceiver");
+    public static void registerScreenOffReceiver(Context context) {
+        Log.i(LOG_TAG, "registerScreenOffReceiver");
         // Each call replaces the single static receiver, so only the most recent registration can
         // be unregistered.
-        mHomeKeyReceiver = new BatteryWatcherReceive();
-        IntentFilter homeFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-        context.registerReceiver(mHomeKeyReceiver, homeFilter);
+        mScreenOffReceiver = new BatteryWatcherReceive();
+        IntentFilter screenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        context.registerReceiver(mScreenOffReceiver, screenOffFilter);
     }
     
     /**cancellation of registered Service**/
 
-    public static void unregisterHomeKeyReceiver(Context context) {
-        Log.i(LOG_TAG, "unregisterHomeKeyReceiver");
+    public static void unregisterScreenOffReceiver(Context context) {
+        Log.i(LOG_TAG, "unregisterScreenOffReceiver");
         // The static field keeps its value after unregistering, so a second unregister call can
         // run against a receiver that is already removed.
-        if (null != mHomeKeyReceiver) {
-            context.unregisterReceiver(mHomeKeyReceiver);
+        if (null != mScreenOffReceiver) {
+            context.unregisterReceiver(mScreenOffReceiver);
         }
     }
 }

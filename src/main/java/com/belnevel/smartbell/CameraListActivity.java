@@ -420,7 +420,7 @@ public class CameraListActivity extends Activity implements IRegisterIOTCListene
         // These receivers are registered here and unregistered in onPause, so registrations stay
         // paired across resume and pause.
         HomeWatcherReceive.registerHomeKeyReceiver(this);
-        BatteryWatcherReceive.registerHomeKeyReceiver(this);
+        BatteryWatcherReceive.registerScreenOffReceiver(this);
 
         super.onResume();
     }
@@ -430,7 +430,7 @@ public class CameraListActivity extends Activity implements IRegisterIOTCListene
     {
         super.onPause();
         HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-        BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+        BatteryWatcherReceive.unregisterScreenOffReceiver(this);
     }
 
     /**

@@ -71,7 +71,7 @@ public class ChangeAccountActivity extends Activity {
 		else if(newEmailET.getText().toString().length()>=6&&newEmailET.getText().toString().length()<=16){
 			new Thread(new Runnable() {
 				public void run() {
-					handler.sendEmptyMessage(ELSClient.resetPasswrod(
+					handler.sendEmptyMessage(ELSClient.resetPassword(
 							app.currentLoginEmail , "", oldEamilET.getText().toString(),
 								newEmailET.getText().toString(), false));
 				}
@@ -104,12 +104,12 @@ public class ChangeAccountActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		HomeWatcherReceive.registerHomeKeyReceiver(this);
-		BatteryWatcherReceive.registerHomeKeyReceiver(this);
+		BatteryWatcherReceive.registerScreenOffReceiver(this);
 	}
 
 	protected void onPause() {
 		super.onPause();
 		HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-		BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+		BatteryWatcherReceive.unregisterScreenOffReceiver(this);
 	}
 }

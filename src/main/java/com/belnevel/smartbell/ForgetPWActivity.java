@@ -67,7 +67,7 @@ public class ForgetPWActivity extends Activity {
 		}else{
 			new Thread(new Runnable() {
 				public void run() {
-					handler.sendEmptyMessage(ELSClient.resetPasswrod(email, "", "", "", true));
+					handler.sendEmptyMessage(ELSClient.resetPassword(email, "", "", "", true));
 				}
 			}).start();
 		}
@@ -80,12 +80,12 @@ public class ForgetPWActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		HomeWatcherReceive.registerHomeKeyReceiver(this);
-		BatteryWatcherReceive.registerHomeKeyReceiver(this);
+		BatteryWatcherReceive.registerScreenOffReceiver(this);
 	}
 
 	protected void onPause() {
 		super.onPause();
 		HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-		BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+		BatteryWatcherReceive.unregisterScreenOffReceiver(this);
 	}
 }

@@ -38,7 +38,7 @@ public class NightVisionActivity extends Activity implements View.OnClickListene
 		// receiveIOCtrlData.
 		app.selectCamera.sendIOCtrl(app.selectDevice.channelIndex, 61481, AVIOCTRLDEFs.SMsgAVIoctrlNigthVisionGetReq.parseContent());
 		HomeWatcherReceive.registerHomeKeyReceiver(this);
-		BatteryWatcherReceive.registerHomeKeyReceiver(this);
+		BatteryWatcherReceive.registerScreenOffReceiver(this);
 	}
 	
 	
@@ -46,7 +46,7 @@ public class NightVisionActivity extends Activity implements View.OnClickListene
 	protected void onPause() {
 		super.onPause();
 		HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-		BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+		BatteryWatcherReceive.unregisterScreenOffReceiver(this);
 	}
 	
 	@Override

@@ -39,14 +39,14 @@ public class NightVisionSensitivity extends Activity implements View.OnClickList
 		app.selectCamera.sendIOCtrl(app.selectDevice.channelIndex, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_IRLED_SENSITIVITY_REQ,
 				AVIOCTRLDEFs.SMsgAVIoctrlGetIRLedSensitivityReq.parseContent());
 		HomeWatcherReceive.registerHomeKeyReceiver(this);
-		BatteryWatcherReceive.registerHomeKeyReceiver(this);
+		BatteryWatcherReceive.registerScreenOffReceiver(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-		BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+		BatteryWatcherReceive.unregisterScreenOffReceiver(this);
 	}
 
 	@Override

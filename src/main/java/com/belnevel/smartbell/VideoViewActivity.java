@@ -200,7 +200,7 @@ public class VideoViewActivity extends Activity implements IRegisterIOTCListener
         isListen = true;
         }
         HomeWatcherReceive.registerHomeKeyReceiver(this);
-		BatteryWatcherReceive.registerHomeKeyReceiver(this);
+		BatteryWatcherReceive.registerScreenOffReceiver(this);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class VideoViewActivity extends Activity implements IRegisterIOTCListener
 		}
 		unregisterBroadcast();
 		HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-		BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+		BatteryWatcherReceive.unregisterScreenOffReceiver(this);
 		super.onPause();
 	}
 

@@ -227,7 +227,7 @@ public class ResetActivity extends Activity implements IRegisterIOTCListener{
 	protected void onResume() {
 		super.onResume();
 		HomeWatcherReceive.registerHomeKeyReceiver(ResetActivity.this);
-		BatteryWatcherReceive.registerHomeKeyReceiver(ResetActivity.this);
+		BatteryWatcherReceive.registerScreenOffReceiver(ResetActivity.this);
 		isActivityRunning=true;
 	}
 	
@@ -235,7 +235,7 @@ public class ResetActivity extends Activity implements IRegisterIOTCListener{
 	protected void onPause() {
 		super.onPause();
 		HomeWatcherReceive.unregisterHomeKeyReceiver(ResetActivity.this);
-		BatteryWatcherReceive.unregisterHomeKeyReceiver(ResetActivity.this);
+		BatteryWatcherReceive.unregisterScreenOffReceiver(ResetActivity.this);
 		isActivityRunning=false;
 	}
 }

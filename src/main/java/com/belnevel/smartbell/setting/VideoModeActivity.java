@@ -158,13 +158,13 @@ public class VideoModeActivity extends Activity implements IRegisterIOTCListener
 		// check image, so it stays right after the screen returns to the foreground.
 		app.selectCamera.sendIOCtrl(app.selectDevice.channelIndex,882, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(0));
 		HomeWatcherReceive.registerHomeKeyReceiver(this);
-		BatteryWatcherReceive.registerHomeKeyReceiver(this);
+		BatteryWatcherReceive.registerScreenOffReceiver(this);
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
 		HomeWatcherReceive.unregisterHomeKeyReceiver(this);
-		BatteryWatcherReceive.unregisterHomeKeyReceiver(this);
+		BatteryWatcherReceive.unregisterScreenOffReceiver(this);
 	}
 	@Override
 	protected void onDestroy() {

@@ -53,7 +53,7 @@ public class VideoSettingActivity extends Activity implements IRegisterIOTCListe
 		// Keep the two calls paired so neither receiver is registered twice or left behind.
 		HomeWatcherReceive.registerHomeKeyReceiver(this);
 		BatteryWatcherReceive
-				.registerHomeKeyReceiver(this);
+				.registerScreenOffReceiver(this);
 	}	
 
 	@Override
@@ -61,7 +61,7 @@ public class VideoSettingActivity extends Activity implements IRegisterIOTCListe
 		super.onPause();
 		HomeWatcherReceive.unregisterHomeKeyReceiver(this);
 		BatteryWatcherReceive
-				.unregisterHomeKeyReceiver(this);
+				.unregisterScreenOffReceiver(this);
 	}
 	
 	/**

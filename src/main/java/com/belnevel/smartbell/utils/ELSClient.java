@@ -72,7 +72,7 @@ public class ELSClient {
 	 * With forgot set, asks the server to start a password reset for the e-mail; otherwise changes the
 	 * password from oldPassword to newPassword.
 	 */
-	public static int resetPasswrod(String email, String code, String oldPassword, String newPassword, boolean forgot) {
+	public static int resetPassword(String email, String code, String oldPassword, String newPassword, boolean forgot) {
 		JSONObject request = new JSONObject();
 		request.put("email", email);
 		request.put("code", code);
