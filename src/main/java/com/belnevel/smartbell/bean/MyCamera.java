@@ -237,7 +237,7 @@ public class MyCamera extends Camera implements IRegisterIOTCListener {
 		switch (avIOCtrlMsgType) {
 			// Payload: a little-endian count at offset 0, then 8-byte stream records from offset
 			// 4. The bound i*8+12 <= length stops before a record that would overrun, e.g. length
-			// 20 allows one record.
+			// 20 allows two records.
 			case 809:{ // supported stream list
 				mStreamDefs.clear();
 				int nSupportedStreamCount = Packet.byteArrayToInt_Little(data, 0);
@@ -259,9 +259,9 @@ public class MyCamera extends Camera implements IRegisterIOTCListener {
 			// needs at least 12 bytes.
 			case 61635:{ // alarm event
 				StringBuilder builder = new StringBuilder();
-				int mDay = Packet.byteArrayToInt_Little(data, 0);
+				int time = Packet.byteArrayToInt_Little(data, 0);
 				int mDectType = Packet.byteArrayToInt_Little(data, 8);
-				System.out.println("time--------="+mDay);
+				System.out.println("time--------="+time);
 				System.out.println("evtType---------="+mDectType);
 
 				// Types outside 0-10 and 16-18 still notify, but with no EVENT line, only the UID.
@@ -289,7 +289,7 @@ public class MyCamera extends Camera implements IRegisterIOTCListener {
 				if (mDectType != 200)
 				{
 					builder.append( "UID: ").append(mUID).append("\n");
-					notification(builder.toString(), mDay);
+					notification(builder.toString(), time);
 				}
 				else if(mDectType == 200){
 					// Rings within 10 seconds of the last handled one are dropped.

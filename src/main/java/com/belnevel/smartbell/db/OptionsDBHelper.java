@@ -62,7 +62,7 @@ public class OptionsDBHelper
     	// Reports whether a writable handle was obtained. False means the database is open
     	// read-only and later writes will fail.
     	boolean isCreatedDB = true;
-    	dbHelper = new DBHelper(mContext, DB_NAME, null, 1);
+    	dbHelper = new DBHelper(mContext, DB_NAME, null, DB_VERSION);
         
     	try 
     	{  
@@ -524,10 +524,10 @@ public class OptionsDBHelper
 		
 		if(D) Log.e(TAG, "queryOneData()---result:" + result.getColumnCount());
 		
-		UserAccount[] Result = ConvertAll(result);
+		UserAccount[] accounts = ConvertAll(result);
 		result.close();
 		
-		return Result == null ? null : Result[0]; 
+		return accounts == null ? null : accounts[0]; 
  	 }
     
     
@@ -658,9 +658,9 @@ public class OptionsDBHelper
 			userAccounts[i].setPassWord(cursor.getString(cursor.getColumnIndex("PassWord")));
 			// A stored flag counts as true only when its value is exactly 1; any other value,
 			// including 0, reads as false.
-			userAccounts[i].setRembPwd((byte)cursor.getInt(cursor.getColumnIndex("RembPwd"))==1?true:false);
-			userAccounts[i].setAutoLog((byte)cursor.getInt(cursor.getColumnIndex("AutoLog"))==1?true:false);
-			userAccounts[i].setLastAcc((byte)cursor.getInt(cursor.getColumnIndex("LastAcc"))==1?true:false);
+			userAccounts[i].setRembPwd((byte)cursor.getInt(cursor.getColumnIndex("RembPwd"))==1);
+			userAccounts[i].setAutoLog((byte)cursor.getInt(cursor.getColumnIndex("AutoLog"))==1);
+			userAccounts[i].setLastAcc((byte)cursor.getInt(cursor.getColumnIndex("LastAcc"))==1);
 			cursor.moveToNext();
 		}
 
