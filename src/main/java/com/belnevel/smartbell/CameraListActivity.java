@@ -118,7 +118,6 @@ public class CameraListActivity extends Activity implements IRegisterIOTCListene
         @Override
         public void handleMessage (Message msg)
         {
-            int what = msg.what;
             Bundle bundle = msg.getData();
             String requestDevice = bundle.getString("requestDevice");
             byte[] data = bundle.getByteArray("data");
@@ -134,7 +133,6 @@ public class CameraListActivity extends Activity implements IRegisterIOTCListene
                 }
             }
 
-            int what1 = msg.what;
             int camlen = app.cameraList.size();
             for( int i = 0; i < camlen; i++ )
             {
@@ -145,7 +143,7 @@ public class CameraListActivity extends Activity implements IRegisterIOTCListene
                 }
             }
 
-            // 1-8 are connection states, 817 is the device info response
+            // 1-8 are connection states
             switch( msg.what )
             {
                 // Shows "connecting" only while the session or channel is not yet up. This keeps a
@@ -203,13 +201,13 @@ public class CameraListActivity extends Activity implements IRegisterIOTCListene
                     }
                     break;
 
-                case 817:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP:
                     // Only a 140-byte payload of a listed device is parsed. The little-endian int at byte offset 72
                     // gives wifiStatus: exactly 1 means true, and any other value means false.
                     if( device != null && data.length == 140 )
                     {
-                        int wifiStrength = Packet.byteArrayToInt_Little(data, 72);
-                        if( 1 == wifiStrength )
+                        int wifiStatus = Packet.byteArrayToInt_Little(data, 72);
+                        if( 1 == wifiStatus )
                             device.wifiStatus = true;
                         else
                             device.wifiStatus = false;
@@ -221,9 +219,9 @@ public class CameraListActivity extends Activity implements IRegisterIOTCListene
                 // updated at once. Server unbinding, database removal and disconnecting then run
                 // off the main thread.
                 case R.id.item_right_txt:
-                        int postion = msg.arg1;
-                        app.selectCamera = app.cameraList.get(postion);
-                        app.selectDevice = app.deviceList.get(postion);
+                        int position = msg.arg1;
+                        app.selectCamera = app.cameraList.get(position);
+                        app.selectDevice = app.deviceList.get(position);
                         app.cameraList.remove(app.selectCamera);
                         app.deviceList.remove(app.selectDevice);
                         if (app.cameraList.size() == 0) {
@@ -288,7 +286,7 @@ public class CameraListActivity extends Activity implements IRegisterIOTCListene
         ts= (LinearLayout) menu.findViewById(R.id.ts);
         appversion= (LinearLayout) menu.findViewById(R.id.appversion);
 
-        userNamer = (TextView) menu.findViewById(R.id.username);
+        userName = (TextView) menu.findViewById(R.id.username);
         initCameraList();
         initCamera();
         media.setOnClickListener(listen);
@@ -353,7 +351,7 @@ public class CameraListActivity extends Activity implements IRegisterIOTCListene
                     app.selectCamera.connect(app.selectDevice.UID);
                     app.selectCamera.start(app.selectDevice.channelIndex, app.selectDevice.view_Account, newPwd.getText().toString());
                     app.selectCamera.sendIOCtrl(app.selectDevice.channelIndex, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
-                    app.selectCamera.sendIOCtrl(app.selectDevice.channelIndex, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+                    app.selectCamera.sendIOCtrl(app.selectDevice.channelIndex, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
                     app.selectCamera.sendIOCtrl(app.selectDevice.channelIndex, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
                     new Thread(new Runnable() {
                         @Override
@@ -392,14 +390,14 @@ public class CameraListActivity extends Activity implements IRegisterIOTCListene
         mOptionsDBHelper = new OptionsDBHelper(this);
         if (app.currentLoginEmail != null)
         {
-            userNamer.setText(app.currentLoginEmail);
+            userName.setText(app.currentLoginEmail);
         } else {
             mOptionsDBHelper.new UserAccount();
             mOptionsDBHelper.open();
             OptionsDBHelper.UserAccount userAccount = mOptionsDBHelper.queryLastAcc();
             mOptionsDBHelper.close();
             if (userAccount != null) {
-                userNamer.setText(userAccount.getUserName());
+                userName.setText(userAccount.getUserName());
                 app.currentLoginEmail = userAccount.getUserName();
             }
         }
@@ -451,7 +449,7 @@ public class CameraListActivity extends Activity implements IRegisterIOTCListene
                     camera.disconnect();
                     camera.connect(camera.mUID);
                     camera.start(camera.channelIndex, "admin", camera.mPwd);
-                    camera.sendIOCtrl(camera.channelIndex, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+                    camera.sendIOCtrl(camera.channelIndex, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
                     camera.sendIOCtrl(camera.channelIndex, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
                     camera.sendIOCtrl(camera.channelIndex, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
                     // tells the device where to send push notifications
@@ -613,7 +611,7 @@ public class CameraListActivity extends Activity implements IRegisterIOTCListene
                     camera.disconnect();
                     camera.connect(device.UID);
                     camera.start(camera.channelIndex, device.view_Account, device.view_Password);
-                    camera.sendIOCtrl(camera.channelIndex, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
+                    camera.sendIOCtrl(camera.channelIndex, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
                     camera.sendIOCtrl(camera.channelIndex, 808, AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
                     camera.sendIOCtrl(camera.channelIndex, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
                     camera.sendIOCtrl(camera.channelIndex, 61621,AVIOCTRLDEFs.SMsgAVIoctrsendServerUrl.parseContent("203.0.113.10/smartBellPush".getBytes()));
@@ -631,7 +629,7 @@ public class CameraListActivity extends Activity implements IRegisterIOTCListene
         super.onDestroy();
     }
 
-    TextView userNamer;
+    TextView userName;
 
     /**
      * Returns null when the account table is empty or holds no last account. Otherwise it returns

@@ -33,7 +33,7 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
 	private ViewPager mViewPager;
 	private ViewPagerAdapter adapter;
 	/**
-	 * Absolute paths of the decodable .jpg files, filled once by laodPhoto() before the adapter is
+	 * Absolute paths of the decodable .jpg files, filled once by loadPhoto() before the adapter is
 	 * built.
 	 */
 	private List<String> imageUrls = new ArrayList<String>();
@@ -50,7 +50,7 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
 	/**
 	 * Tracks whether the delete/send bar is shown; a tap on any image toggles it.
 	 */
-	private boolean times = false;
+	private boolean barShown = false;
 	
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
@@ -61,15 +61,15 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
 		app=(SmartBellApplication)getApplication();
 		app.addActivity(this);
 		
-		Intent img = getIntent();
-		Bundle bd = img.getExtras();
+		Intent intent = getIntent();
+		Bundle bd = intent.getExtras();
 		// mFilePath is joined to file names with no separator in getImagePath, so it is expected
 		// to end with "/".
 		mFilePath = bd.getString("filepath");
 		index = bd.getInt("Index");
 		// Must run before the adapter and page label are set up, because both read
 		// imageUrls.size().
-		laodPhoto();
+		loadPhoto();
 		pageText = (TextView) findViewById(R.id.page_text);
 		mViewPager = (ViewPager) findViewById(R.id.view_pager);
 		deleteAndsend=(RelativeLayout)findViewById(R.id.deleteAndsend);
@@ -149,11 +149,11 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
 						imageView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (times==false) {
+								if (barShown==false) {
 									deleteAndsend.setVisibility(View.VISIBLE);
-									times=true;
+									barShown=true;
 								}else{
-									times=false;
+									barShown=false;
 									deleteAndsend.setVisibility(View.GONE);
 								}
 							}
@@ -173,7 +173,7 @@ public class PhotoViewerActivity extends Activity implements ViewPager.OnPageCha
 	 * Keeps names ending in "jpg" that BitmapFactory can decode, sorted by name then reversed so
 	 * the last name comes first.
 	 */
-	private void laodPhoto() {
+	private void loadPhoto() {
     	File file = new File(mFilePath);
     	String[ ] str = file.list();
     	// list() gives null when the path is missing or not a folder; imageUrls then stays empty.

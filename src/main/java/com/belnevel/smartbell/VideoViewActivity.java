@@ -92,7 +92,7 @@ public class VideoViewActivity extends Activity implements IRegisterIOTCListener
         monitor.attachCamera(app.selectCamera, app.selectDevice.channelIndex);
     }
     
-    private BroadcastReceiver addDeviceReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver pushReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			quit();
@@ -108,12 +108,12 @@ public class VideoViewActivity extends Activity implements IRegisterIOTCListener
 	private void registerBroadcast() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(VideoViewActivity.PUSH_BROADCAST);
-		registerReceiver(addDeviceReceiver, filter);
+		registerReceiver(pushReceiver, filter);
 		app.isRegisterActivity = true;
 	}
 
 	private void unregisterBroadcast() {
-		unregisterReceiver(addDeviceReceiver);
+		unregisterReceiver(pushReceiver);
 		app.isRegisterActivity = false;
 	}
 
@@ -171,7 +171,7 @@ public class VideoViewActivity extends Activity implements IRegisterIOTCListener
             // set motion detection sensitivity
             app.selectCamera.sendIOCtrl(
                     app.selectDevice.channelIndex,
-                    804,
+                    AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_MOTIONDETECT_REQ,
                     AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq.parseContent(
                             app.selectDevice.channelIndex, alarmsen));
         }
@@ -192,7 +192,7 @@ public class VideoViewActivity extends Activity implements IRegisterIOTCListener
 		Log.i("gl", "start motion detection ");
         // query motion detection state
         app.selectCamera.sendIOCtrl(app.selectDevice.channelIndex,
-                806,
+                AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_MOTIONDETECT_REQ,
                 AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(0));
         app.selectCamera.isVoice = false;
         app.selectCamera.startListening(app.selectDevice.channelIndex);
@@ -397,10 +397,10 @@ public class VideoViewActivity extends Activity implements IRegisterIOTCListener
 					AVIOCTRLDEFs.SMsgAVIoctrlAudioOutVolResp.parseContent());
 			
 			app.selectCamera.sendIOCtrl(app.selectDevice.channelIndex,
-					816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq
+					AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq
 							.parseContent());
 			app.selectCamera.sendIOCtrl(app.selectDevice.channelIndex,
-					802,
+					AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq
 							.parseContent());
 
@@ -436,21 +436,21 @@ public class VideoViewActivity extends Activity implements IRegisterIOTCListener
 						} else {
 							switch (menuId) {
 							case OPT_MENU_ITEM_320x176: {
-								resolution(5, 5);
+								resolution(AVIOCTRLDEFs.AVIOCTRL_QUALITY_MIN, AVIOCTRLDEFs.AVIOCTRL_QUALITY_MIN);
 								resolution
 										.setText(getResources()
 												.getString(R.string.fluent));
 								break;
 							}
 							case OPT_MENU_ITEM_640x368: {
-								resolution(3, 3);
+								resolution(AVIOCTRLDEFs.AVIOCTRL_QUALITY_MIDDLE, AVIOCTRLDEFs.AVIOCTRL_QUALITY_MIDDLE);
 								resolution
 										.setText(getResources()
 												.getString(R.string.standard));
 								break;
 							}
 							case OPT_MENU_ITEM_1280x720: {
-								resolution(1, 1);
+								resolution(AVIOCTRLDEFs.AVIOCTRL_QUALITY_MAX, AVIOCTRLDEFs.AVIOCTRL_QUALITY_MAX);
 								resolution.setText(getResources()
 										.getString(R.string.HD));
 								break;
@@ -458,11 +458,11 @@ public class VideoViewActivity extends Activity implements IRegisterIOTCListener
 							case OPT_MENU_ITEM_AUTO: {
 								// quality depends on the session mode
 								if (app.selectCamera.getSessionMode() == 0) {
-									resolution(8, 3);
+									resolution(8, AVIOCTRLDEFs.AVIOCTRL_QUALITY_MIDDLE);
 								} else if (app.selectCamera.getSessionMode() == 1) {
-									resolution(8, 5);
+									resolution(8, AVIOCTRLDEFs.AVIOCTRL_QUALITY_MIN);
 								} else if (app.selectCamera.getSessionMode() == 2) {
-									resolution(8, 1);
+									resolution(8, AVIOCTRLDEFs.AVIOCTRL_QUALITY_MAX);
 								}
 								resolution.setText(getResources().getString(
 										R.string.auto));
@@ -477,7 +477,7 @@ public class VideoViewActivity extends Activity implements IRegisterIOTCListener
 	private void resolution(int val, int abr) {
 		app.selectCamera.sendIOCtrl(
 				app.selectDevice.channelIndex,
-				800,
+				AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ,
 				AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(
 						app.selectDevice.channelIndex, (byte) val, (byte) abr));
 	}
@@ -507,8 +507,7 @@ public class VideoViewActivity extends Activity implements IRegisterIOTCListener
     	System.out.println("resultCode===" + resultCode);
     	Log.i("gl", "resultCode===" + resultCode);
 		Bundle bundle = new Bundle();
-		String uid = ((MyCamera) camera).mUID;
-		bundle.putString("requestDevice", uid);
+		bundle.putString("requestDevice", ((MyCamera) camera).mUID);
 		Message msg = handler.obtainMessage();
 		msg.what = resultCode;
 		msg.setData(bundle);
@@ -541,25 +540,25 @@ public class VideoViewActivity extends Activity implements IRegisterIOTCListener
 			byte[] data = rawMsg.getData().getByteArray("data");
 			switch (rawMsg.what) {
 			// stream control response: current resolution
-			case 803:
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP:
 				if (data == null || data.length < 5)
 					break;
-			int temp1 = data[4];
-				if (temp1 == 1)
+			int quality = data[4];
+				if (quality == AVIOCTRLDEFs.AVIOCTRL_QUALITY_MAX)
 				{
 					resolution.setText(getResources()
 							.getString(R.string.HD));
 				}
-				else if (temp1 == 3||temp1 ==2)
+				else if (quality == AVIOCTRLDEFs.AVIOCTRL_QUALITY_MIDDLE||quality ==2)
 				{
 					resolution.setText(getResources().getString(R.string.standard));
 				}
-				else if (temp1 == 5||temp1 ==4)
+				else if (quality == AVIOCTRLDEFs.AVIOCTRL_QUALITY_MIN||quality ==4)
 				{
 					resolution.setText(getResources()
 									.getString(R.string.fluent));
 				}
-				else if (temp1 == 8)
+				else if (quality == 8)
 				{
 					resolution.setText(getResources()
 							.getString(R.string.auto));
@@ -567,7 +566,7 @@ public class VideoViewActivity extends Activity implements IRegisterIOTCListener
 				break;
 				
 			// motion detection response
-			case 807:
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_MOTIONDETECT_RESP:
 				if (data == null || data.length < 8)
 					break;
 				alarmsen = Packet.byteArrayToInt_Little(data, 4);
