@@ -22,7 +22,7 @@ public class AppInfoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.app_info_activity);
-		intotitlet();
+		initTitle();
 		initView();	
 		// The application is fetched after the views are set up, and nothing before this line uses
 		// it.
@@ -50,8 +50,8 @@ public class AppInfoActivity extends Activity {
 		}
 		
 		// Both branches show the same text, so the result does not depend on the locale.
-		String temLa = getResources().getConfiguration().locale.getCountry();
-		if (temLa.equals("CN")) {
+		String country = getResources().getConfiguration().locale.getCountry();
+		if (country.equals("CN")) {
 			version.setText("Version:" + appinfo);
 		}else{
 			version.setText("Version:" + appinfo);
@@ -113,7 +113,7 @@ public class AppInfoActivity extends Activity {
 		super.onDestroy();
 	}
 	
-	public void intotitlet() {
+	public void initTitle() {
 		TextView center = (TextView) findViewById(R.id.title1_center);
 		ImageView left = (ImageView) findViewById(R.id.title1_left);
 		left.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import com.belnevel.smartbell.utils.ELSClient;
 
 public class ChangeAccountActivity extends Activity {
 	
-	private EditText oldEamilET, newEmailET, checkCodeET;
+	private EditText oldPasswordET, newPasswordET, confirmPasswordET;
 	private OptionsDBHelper mOptionsDBHelper;
 	private SmartBellApplication app;
 	private Handler handler = new Handler() {
@@ -50,30 +50,30 @@ public class ChangeAccountActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		app = (SmartBellApplication)getApplication();
 		setContentView(R.layout.change_account_activity);
-		oldEamilET = (EditText)findViewById(R.id.oldemail);
-		newEmailET = (EditText)findViewById(R.id.newemailet);
-		checkCodeET = (EditText)findViewById(R.id.checkcodeet);
+		oldPasswordET = (EditText)findViewById(R.id.oldemail);
+		newPasswordET = (EditText)findViewById(R.id.newemailet);
+		confirmPasswordET = (EditText)findViewById(R.id.checkcodeet);
 		mOptionsDBHelper = new OptionsDBHelper(this);
 	}
 	
 	public void nextStep(View v){
-		if(oldEamilET.getText().toString().trim().equals(newEmailET.getText().toString().trim())){
+		if(oldPasswordET.getText().toString().trim().equals(newPasswordET.getText().toString().trim())){
 			Toast.makeText(
 					ChangeAccountActivity.this,
 					getResources().getString(R.string.tips31),
 					Toast.LENGTH_SHORT).show();
-		}else if(!newEmailET.getText().toString().trim().equals(checkCodeET.getText().toString().trim())){
+		}else if(!newPasswordET.getText().toString().trim().equals(confirmPasswordET.getText().toString().trim())){
 			Toast.makeText(
 					ChangeAccountActivity.this,
 					getResources().getString(R.string.tips32),
 					Toast.LENGTH_SHORT).show();
 		}
-		else if(newEmailET.getText().toString().length()>=6&&newEmailET.getText().toString().length()<=16){
+		else if(newPasswordET.getText().toString().length()>=6&&newPasswordET.getText().toString().length()<=16){
 			new Thread(new Runnable() {
 				public void run() {
 					handler.sendEmptyMessage(ELSClient.resetPassword(
-							app.currentLoginEmail , "", oldEamilET.getText().toString(),
-								newEmailET.getText().toString(), false));
+							app.currentLoginEmail , "", oldPasswordET.getText().toString(),
+								newPasswordET.getText().toString(), false));
 				}
 			}).start();
 		}
@@ -92,7 +92,7 @@ public class ChangeAccountActivity extends Activity {
 	public void storeAccount( ) {
 		OptionsDBHelper.UserAccount mUserAccount = mOptionsDBHelper.new UserAccount();
 		mUserAccount.setUserName(app.currentLoginEmail);
-		mUserAccount.setPassWord(newEmailET.getText().toString());
+		mUserAccount.setPassWord(newPasswordET.getText().toString());
 		mUserAccount.setRembPwd(true);
 		mUserAccount.setAutoLog(false);
 		mUserAccount.setLastAcc(true);

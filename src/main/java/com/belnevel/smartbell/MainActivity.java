@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Two-page intro guide. The dots tips1 and tips3 mark the current page, and the skip button is
+ * Two-page intro guide. The dots tips1 and tips2 mark the current page, and the skip button is
  * shown only on the last page.
  */
 public class MainActivity extends Activity implements CustomViewAbove.OnPageChangeListener, ViewPager.OnPageChangeListener {
@@ -25,7 +25,7 @@ public class MainActivity extends Activity implements CustomViewAbove.OnPageChan
 	private SmartBellApplication app;
 	private MyViewPagerAdapter vpAdapter;
 	private Button skip;
-	private ImageView tips1,tips3;
+	private ImageView tips1,tips2;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,8 +34,7 @@ public class MainActivity extends Activity implements CustomViewAbove.OnPageChan
 		app = (SmartBellApplication) getApplication();
 		app.addActivity(this);
 		tips1 = (ImageView) findViewById(R.id.tips1);
-		// tips3 is bound to the R.id.tips2 view and serves as the second page's dot.
-		tips3 = (ImageView) findViewById(R.id.tips2);
+		tips2 = (ImageView) findViewById(R.id.tips2);
 		vp = (ViewPager) findViewById(R.id.viewpager);
 		skip = (Button) findViewById(R.id.skip);
 		LayoutInflater lf = LayoutInflater.from(this);
@@ -66,12 +65,12 @@ public class MainActivity extends Activity implements CustomViewAbove.OnPageChan
 		// Indexes 0 and 1 match view1 and view2 in the order they were added in onCreate. Any
 		// other index leaves the dots and the button as they are.
 		if(index == 0){
-			tips3.setImageResource(R.drawable.point);
+			tips2.setImageResource(R.drawable.point);
 			tips1.setImageResource(R.drawable.point_check);
 			skip.setVisibility(View.GONE);
 		}else if(index == 1){
 			tips1.setImageResource(R.drawable.point);
-			tips3.setImageResource(R.drawable.point_check);
+			tips2.setImageResource(R.drawable.point_check);
 			skip.setVisibility(View.VISIBLE);
 		}
 	}

@@ -146,7 +146,7 @@ public class SampleActivity extends Activity implements IRegisterIOTCListener {
 						app.selectDevice.view_Account,
 						app.selectDevice.view_Password);
 				app.selectCamera.sendIOCtrl(app.selectDevice.channelIndex,
-						816,
+						AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 				app.selectCamera.sendIOCtrl(app.selectDevice.channelIndex,
 						808,
@@ -189,7 +189,7 @@ public class SampleActivity extends Activity implements IRegisterIOTCListener {
 		}
 
 		// 图片文件路径
-		path = rootFolder.getAbsolutePath() + "/" + new String(filename);
+		path = rootFolder.getAbsolutePath() + "/" + filename;
 		System.out.println("path = " + path);
 		return path;
 	}
@@ -338,7 +338,7 @@ public class SampleActivity extends Activity implements IRegisterIOTCListener {
 						// Vibrating for 500 ms every 600 ms leaves a gap of about 100 ms between
 						// pulses.
 						Thread.sleep(600);
-						isCanvibrator();
+						vibrateIfPossible();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -347,7 +347,7 @@ public class SampleActivity extends Activity implements IRegisterIOTCListener {
 		}).start();
 	}
 
-	public void isCanvibrator() {
+	public void vibrateIfPossible() {
 		if (vibrator.hasVibrator()) {
 			vibrator.vibrate(500);
 		}
