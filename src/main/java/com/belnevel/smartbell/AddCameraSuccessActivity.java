@@ -20,7 +20,7 @@ import com.google.android.gcm.GCMRegistrar;
  *
  */
 public class AddCameraSuccessActivity extends Activity {
-    /**uid The address bar string from the previous page**/
+    /**uid The UID string from the previous page**/
 	private String uid;
 	private SmartBellApplication app;
 	
@@ -88,9 +88,8 @@ public class AddCameraSuccessActivity extends Activity {
 							if (app.currentLoginEmail == null) {
 								// app.currentLoginEmail may not exist when this time, so here we need query from database directly
 								OptionsDBHelper mOptionsDBHelper = new OptionsDBHelper(AddCameraSuccessActivity.this);
-								OptionsDBHelper.UserAccount userAccount = mOptionsDBHelper.new UserAccount();
 								mOptionsDBHelper.open();
-								userAccount = mOptionsDBHelper.queryLastAcc();
+								OptionsDBHelper.UserAccount userAccount = mOptionsDBHelper.queryLastAcc();
 								mOptionsDBHelper.close();
 								// Falls back to the last stored account so the camera can still be
 								// bound to a user.

@@ -27,14 +27,14 @@ import com.tutk.IOTC.Packet;
 
 public class AdddoorbellActivity extends Activity implements IRegisterIOTCListener{
 	private OptionsDBHelper mOptionsDBHelper;
-	private EditText mUserNameET,mPasswordET,mComfirmPd;
+	private EditText mNameET,mPasswordET,mComfirmPd;
 	private String uid,name,password,comfirm;
 	private Button nextnext;
 	private ProgressDialog dialog;
 	private SmartBellApplication app;
 	private MyCamera myCamera;
 	private ImageView left;
-	private TextView certer;
+	private TextView center;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -54,7 +54,7 @@ public class AdddoorbellActivity extends Activity implements IRegisterIOTCListen
 	
 	public boolean infoIsOK(){
 		boolean isOk = false;
-		name = mUserNameET.getText().toString().trim();
+		name = mNameET.getText().toString().trim();
 		password = mPasswordET.getText().toString().trim();
 		comfirm = mComfirmPd.getText().toString().trim(); 			
 		// An empty field shows no message and returns false.
@@ -86,12 +86,12 @@ public class AdddoorbellActivity extends Activity implements IRegisterIOTCListen
 				finish();
 			}
 		});
-		certer = (TextView) findViewById(R.id.title1_center);
-		certer.setVisibility(View.VISIBLE);
-		certer.setText("Set SmartBell Info");
+		center = (TextView) findViewById(R.id.title1_center);
+		center.setVisibility(View.VISIBLE);
+		center.setText("Set SmartBell Info");
 		mComfirmPd = (EditText)findViewById(R.id.password1);
-		mUserNameET = (EditText) findViewById(R.id.UID1);
-		// The view ids do not match the field names: the username comes from UID1 and the password
+		mNameET = (EditText) findViewById(R.id.UID1);
+		// The view ids do not match the field names: the name comes from UID1 and the password
 		// from username1.
 		mPasswordET = (EditText) findViewById(R.id.username1);
 		nextnext = (Button) findViewById(R.id.nextnext);
@@ -104,13 +104,12 @@ public class AdddoorbellActivity extends Activity implements IRegisterIOTCListen
 			@Override
 			public void onClick(View v) {
 				 if(infoIsOK()){
-					// The dialog blocks input until the camera replies with message 819.
+					// The dialog blocks input until the camera answers the set-password request.
 					dialog = new ProgressDialog(AdddoorbellActivity.this);
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.setMessage(getResources().getString(R.string.tips68));
 					dialog.show();
-					// 818: set password request
-					myCamera.sendIOCtrl(0, 818, AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent("sumpple", password));
+					myCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_REQ, AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent("sumpple", password));
 				 }
 			}
 		});
@@ -157,7 +156,7 @@ public class AdddoorbellActivity extends Activity implements IRegisterIOTCListen
 							}
 						}
 					}
-			).start();;		
+			).start();		
 		}
 	}
 	
@@ -183,8 +182,7 @@ public class AdddoorbellActivity extends Activity implements IRegisterIOTCListen
 
 	@Override
 	public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
-		// 819: set password response
-		if (avIOCtrlMsgType == 819) {
+		if (avIOCtrlMsgType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_RESP) {
 			// The first four bytes of the reply hold the result in little-endian order, and 0
 			// means success.
 			int resault = Packet.byteArrayToInt_Little(data);

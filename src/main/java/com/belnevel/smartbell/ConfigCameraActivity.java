@@ -59,7 +59,7 @@ public class ConfigCameraActivity extends Activity {
 				break;
 			}
 			super.handleMessage(msg);
-		};
+		}
 	};
 	private LinearInterpolator lin;
 	private OptionsDBHelper mOptionsDBHelper;
@@ -84,7 +84,7 @@ public class ConfigCameraActivity extends Activity {
 		waitIV.startAnimation(rotateAnimation);
 		IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 		screen.addAction(Intent.ACTION_SCREEN_ON);
-		registerReceiver(mBatInfoReceiver, screen);
+		registerReceiver(mScreenReceiver, screen);
 		updateUI = new MyThread();
 		updateUI.start();
 		thread = new Datagram();
@@ -134,7 +134,7 @@ public class ConfigCameraActivity extends Activity {
 		BatteryWatcherReceive.unregisterScreenOffReceiver(this);
 	}
 	
-	private final BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
+	private final BroadcastReceiver mScreenReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -148,9 +148,9 @@ public class ConfigCameraActivity extends Activity {
 	
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mBatInfoReceiver != null) {
+		if (mScreenReceiver != null) {
 			try {
-				unregisterReceiver(mBatInfoReceiver);
+				unregisterReceiver(mScreenReceiver);
 			} catch (Exception e) {
 			}
 		}

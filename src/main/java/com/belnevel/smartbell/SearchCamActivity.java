@@ -97,14 +97,14 @@ public class SearchCamActivity extends Activity {
 	private void search(){
 		// The search blocks, so it runs on its own thread; the Handler is bound to the main thread,
 		// which shows the result.
-		final Handler post=new Handler();
+		final Handler handler=new Handler();
 
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				getSearchResult();
-				post.post(new Runnable() {
+				handler.post(new Runnable() {
 
 					@Override
 					public void run() {

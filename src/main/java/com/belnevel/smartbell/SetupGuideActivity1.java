@@ -97,17 +97,17 @@ public class SetupGuideActivity1 extends Activity {
 				}else{
 					deviceName = data.getStringExtra("name");
 				}
-				boolean exis = false;
+				boolean duplicated = false;
 				// UID match ignores case, so the same device in another case counts as a
 				// duplicate.
 				for (MyCamera cam : app.cameraList) {
 					if (uid.equalsIgnoreCase(cam.mUID)) {
-						exis = true;
+						duplicated = true;
 						break;
 					}
 				}
 
-				if (exis) {
+				if (duplicated) {
 					Toast.makeText(
 							this,
 							getResources().getString(R.string.tips27),
@@ -150,7 +150,6 @@ public class SetupGuideActivity1 extends Activity {
 						if (app.currentLoginEmail == null) {
 							OptionsDBHelper mOptionsDBHelper = new OptionsDBHelper(
 									SetupGuideActivity1.this);
-							mOptionsDBHelper.new UserAccount();
 							mOptionsDBHelper.open();
 							OptionsDBHelper.UserAccount user = mOptionsDBHelper
 									.queryLastAcc();
