@@ -44,13 +44,13 @@ import org.apache.http.util.EntityUtils;
 public class BMUpgradeActivity extends Activity implements
 		IRegisterIOTCListener {
 
-	private TextView cur_version, latest_version, certer;
+	private TextView cur_version, latest_version, center;
 	private ImageView left;
 	private Button updata;
 	private SmartBellApplication app;
 	private ProgressDialog dialog1;
 
-	private AlertDialog buidle;
+	private AlertDialog upgradeDialog;
 	private TextView timeTV;
 	private TextView tips;
 	private int time;
@@ -78,9 +78,9 @@ public class BMUpgradeActivity extends Activity implements
 			}
 		});
 
-		certer = (TextView) findViewById(R.id.title1_center);
-		certer.setVisibility(View.VISIBLE);
-		certer.setText(getResources().getString(R.string.firmware_upgrade));
+		center = (TextView) findViewById(R.id.title1_center);
+		center.setVisibility(View.VISIBLE);
+		center.setText(getResources().getString(R.string.firmware_upgrade));
 		updata = (Button) findViewById(R.id.btn_upgrade);
 
 		updata.setOnClickListener(new View.OnClickListener() {
@@ -154,11 +154,11 @@ public class BMUpgradeActivity extends Activity implements
 				break;
 			case 113:
 				if (time > 0) {
-					timeTV.setText("" + (time));
+					timeTV.setText("" + time);
 					time--;
 					handler.sendEmptyMessageDelayed(113, 1000);
 				} else {
-					buidle.dismiss();
+					upgradeDialog.dismiss();
 					finish();
 				}
 			}
@@ -167,19 +167,19 @@ public class BMUpgradeActivity extends Activity implements
 
 	private void showUpgradeDlg() {
 		if (isActivityRunning) {
-			buidle = new AlertDialog.Builder(new ContextThemeWrapper(this,
+			upgradeDialog = new AlertDialog.Builder(new ContextThemeWrapper(this,
 					R.style.HoloAlertDialog)).create();
-			buidle.setCancelable(false);
-			View view = buidle.getLayoutInflater().inflate(
+			upgradeDialog.setCancelable(false);
+			View view = upgradeDialog.getLayoutInflater().inflate(
 					R.layout.time_dialog, null);
 
-			buidle.setView(view);
+			upgradeDialog.setView(view);
 
 			timeTV = (TextView) view.findViewById(R.id.timeTV);
 			tips = (TextView) view.findViewById(R.id.tips);
 			tips.setText(getResources().getString(R.string.tips56));
 
-			buidle.show();
+			upgradeDialog.show();
 		}
 	}
 
@@ -217,9 +217,7 @@ public class BMUpgradeActivity extends Activity implements
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity entity = httpResponse.getEntity();
-					String res = EntityUtils.toString(entity);
-
-					return res;
+					return EntityUtils.toString(entity);
 				}
 
 			} catch (Exception e) {

@@ -116,7 +116,7 @@ public class CameraSettingActivity extends Activity implements IRegisterIOTCList
 					app.selectCamera.sendIOCtrl(app.selectDevice.channelIndex,
 							AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_MOTIONDETECT_REQ,
 							AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq.parseContent(
-									app.selectDevice.channelIndex, (byte)0));
+									app.selectDevice.channelIndex, 0));
 				}
 			}
 		});

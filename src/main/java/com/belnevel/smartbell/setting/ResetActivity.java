@@ -24,7 +24,7 @@ import com.tutk.IOTC.IRegisterIOTCListener;
 public class ResetActivity extends Activity implements IRegisterIOTCListener{
 	private SmartBellApplication app;
 	private ProgressDialog progressDialog;
-	private AlertDialog buidle,buidle1;
+	private AlertDialog resetDialog,rebootDialog;
 	private TextView timeTV,timeTV1,tips,tips1;
 	/**
 	 * Countdown in seconds shown after reset or reboot is confirmed; it is set back to 60 each
@@ -134,8 +134,8 @@ public class ResetActivity extends Activity implements IRegisterIOTCListener{
 					--time;
 					handler.sendEmptyMessageDelayed(113, 1000);
 				}else{
-					if(buidle!=null){
-						buidle.dismiss();
+					if(resetDialog!=null){
+						resetDialog.dismiss();
 					}
 					handler.sendEmptyMessage(4);
 				}
@@ -148,8 +148,8 @@ public class ResetActivity extends Activity implements IRegisterIOTCListener{
 					--time;
 					handler.sendEmptyMessageDelayed(114, 1000);
 				}else{
-					if(buidle1!=null){
-						buidle1.dismiss();
+					if(rebootDialog!=null){
+						rebootDialog.dismiss();
 					}
 					handler.sendEmptyMessage(5);
 				}
@@ -192,28 +192,28 @@ public class ResetActivity extends Activity implements IRegisterIOTCListener{
 	private void showResetDlg()
 	{
 		if(isActivityRunning){
-			buidle=new AlertDialog.Builder(new ContextThemeWrapper(ResetActivity.this, R.style.HoloAlertDialog)).create();
-			buidle.setCancelable(false);
-			View view1=buidle.getLayoutInflater().inflate(R.layout.time_dialog,null);
-			buidle.setView(view1);
+			resetDialog=new AlertDialog.Builder(new ContextThemeWrapper(ResetActivity.this, R.style.HoloAlertDialog)).create();
+			resetDialog.setCancelable(false);
+			View view1=resetDialog.getLayoutInflater().inflate(R.layout.time_dialog,null);
+			resetDialog.setView(view1);
 			timeTV=(TextView) view1.findViewById(R.id.timeTV);
 			tips=(TextView) view1.findViewById(R.id.tips);
 			tips.setText(getResources().getString(R.string.tips65));
-			buidle.show();
+			resetDialog.show();
 		}	
 	}
 	
 	private void showRebootDlg()
 	{
 		if(isActivityRunning){
-			buidle1=new AlertDialog.Builder(new ContextThemeWrapper(ResetActivity.this, R.style.HoloAlertDialog)).create();
-			buidle1.setCancelable(false);
-			View view1=buidle1.getLayoutInflater().inflate(R.layout.time_dialog,null);
-			buidle1.setView(view1);
+			rebootDialog=new AlertDialog.Builder(new ContextThemeWrapper(ResetActivity.this, R.style.HoloAlertDialog)).create();
+			rebootDialog.setCancelable(false);
+			View view1=rebootDialog.getLayoutInflater().inflate(R.layout.time_dialog,null);
+			rebootDialog.setView(view1);
 			timeTV1=(TextView) view1.findViewById(R.id.timeTV);
 			tips1=(TextView) view1.findViewById(R.id.tips);
 			tips1.setText(getResources().getString(R.string.tips66));
-			buidle1.show();
+			rebootDialog.show();
 		}	
 	}
 	

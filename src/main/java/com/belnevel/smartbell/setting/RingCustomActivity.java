@@ -59,14 +59,14 @@ public class RingCustomActivity extends Activity {
 	/**
 	 * 将raw中的音频文件写到sdcard上
 	 * @param filename
-	 * @param musicByte
+	 * @param musicResId
 	 */
-	public void writeMusicFileToSDCard(String filename, int musicByte) {
+	public void writeMusicFileToSDCard(String filename, int musicResId) {
 		File musicFile = new File("/sdcard/"+filename);
 		if (!musicFile.exists()) {
 			InputStream is = null;
 			try {
-				is = getResources().openRawResource(musicByte);
+				is = getResources().openRawResource(musicResId);
 				// The buffer is sized from available(), which for a raw resource is treated as the
 				// full length; the loop just reads until end of stream.
 				byte[] buffer = new byte[is.available()];

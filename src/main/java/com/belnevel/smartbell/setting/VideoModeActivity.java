@@ -83,10 +83,7 @@ public class VideoModeActivity extends Activity implements IRegisterIOTCListener
 	}
 	private Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {		
-			byte[] status = null;
-			Bundle bundle = null;
-			bundle = msg.getData();
-			status = bundle.getByteArray("data");
+			byte[] status = msg.getData().getByteArray("data");
 			int result=0;
 			switch (msg.what) {
 				case 881:

@@ -43,7 +43,7 @@ public class WaitTimeSettingActivity extends Activity implements
 		setContentView(R.layout.wait_time_activity);
 		app = (SmartBellApplication) getApplication();
 		app.selectCamera.registerIOTCListener(this);
-		// The version request is sent before the views are looked up. A reply only reaches
+		// The wait time request is sent before the views are looked up. A reply only reaches
 		// myHandler, which runs on the UI thread after onCreate returns, so the views are assigned
 		// by the time it is handled.
 		app.selectCamera.sendIOCtrl(app.selectDevice.channelIndex,
@@ -185,22 +185,22 @@ public class WaitTimeSettingActivity extends Activity implements
 			case 61741:
 				// The reply is read as a little-endian int from the start of the data. For
 				// example, bytes 1E 00 00 00 give 30, which shows the thirty mark.
-				int seq = Packet.byteArrayToInt_Little(byteContent);
+				int timeOut = Packet.byteArrayToInt_Little(byteContent);
 				System.out.println("IOTYPE_SMARTBELL_GET_RING_TIMEOUT_RESP-="
-						+ seq);
+						+ timeOut);
 				// Unlike setVisibile, this branch only sets one mark visible and hides none. A
 				// value that is not a multiple of 10 within 10..60 leaves the marks as they are.
-				if (seq == 10) {
+				if (timeOut == 10) {
 					ten.setVisibility(View.VISIBLE);
-				} else if (seq == 20) {
+				} else if (timeOut == 20) {
 					twenty.setVisibility(View.VISIBLE);
-				} else if (seq == 30) {
+				} else if (timeOut == 30) {
 					thirty.setVisibility(View.VISIBLE);
-				} else if (seq == 40) {
+				} else if (timeOut == 40) {
 					forty.setVisibility(View.VISIBLE);
-				} else if (seq == 50) {
+				} else if (timeOut == 50) {
 					fifty.setVisibility(View.VISIBLE);
-				} else if (seq == 60) {
+				} else if (timeOut == 60) {
 					sixty.setVisibility(View.VISIBLE);
 				}
 				break;

@@ -37,7 +37,7 @@ import java.util.List;
 
 public class WifiSetActivity extends  Activity implements IRegisterIOTCListener{
 	private ImageView left;
-	private TextView certer,wifiSSID,xinghao,anquan,timeTV1;
+	private TextView center,wifiSSID,xinghao,anquan,timeTV1;
 	private ListView wifi_List;
 	private ImageView wifiIcon;
 	private TextView wifiName,searching_wifi;
@@ -51,14 +51,14 @@ public class WifiSetActivity extends  Activity implements IRegisterIOTCListener{
 	private EditText wifiPwd;     
 	private boolean isWifi;
 	private int time;
-	private AlertDialog buidle1;
+	private AlertDialog wifiDialog;
 	  
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wifi_set_layout);
 		searching_wifi = (TextView)findViewById(R.id.searching_wifi);
-		app = ((SmartBellApplication)(getApplication()));
+		app = (SmartBellApplication) getApplication();
 		layoutInflater = LayoutInflater.from(this);
 		wifiAdapter = new WifiAdapter();
 		init();  
@@ -88,9 +88,9 @@ public class WifiSetActivity extends  Activity implements IRegisterIOTCListener{
 				onBackPressed();
 			}
 		});
-		certer = (TextView)findViewById(R.id.title1_center);
-		certer.setVisibility(View.VISIBLE);
-		certer.setText("WiFi setting");
+		center = (TextView)findViewById(R.id.title1_center);
+		center.setVisibility(View.VISIBLE);
+		center.setText("WiFi setting");
 		wifi_List = (ListView)findViewById(R.id.wifi_list);
 		wifi_List.setAdapter(wifiAdapter);
 		wifi_List.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -133,7 +133,7 @@ public class WifiSetActivity extends  Activity implements IRegisterIOTCListener{
 		wifiSSID = (TextView)pwd_view.findViewById(R.id.wifi_ssid);
 		// The SSID bytes are shown only up to the first zero byte.
 		wifiSSID.setText(getString(wifilist.get(position).ssid));
-		xinghao.setText(new StringBuilder().append(wifilist.get(position).signal).append("%").toString());
+		xinghao.setText(wifilist.get(position).signal + "%");
 		//0：INVALID; 1：NONE; 2:WEP; 3:WPA_TKIP; 4:WPA_AES; 5:WPA2_TKIP; 6:WPA2_AES;
 		switch (wifilist.get(position).enctype) {
 		case 0:
@@ -241,7 +241,7 @@ public class WifiSetActivity extends  Activity implements IRegisterIOTCListener{
 					time--;
 					handler.sendEmptyMessageDelayed(3, 1000);
 				}else{
-					buidle1.dismiss();
+					wifiDialog.dismiss();
 					finish();
 				}
 
@@ -348,15 +348,15 @@ public class WifiSetActivity extends  Activity implements IRegisterIOTCListener{
 
 	private void showWifiDlg(){
 		if(isActivityRunning){
-			buidle1 = new AlertDialog.Builder(new ContextThemeWrapper(WifiSetActivity.this,R.style.HoloAlertDialog)).create();
-			buidle1.setCancelable(false);
-			View view1 = buidle1.getLayoutInflater().inflate(R.layout.time_dialog, null);
-			buidle1.setView(view1);
+			wifiDialog = new AlertDialog.Builder(new ContextThemeWrapper(WifiSetActivity.this,R.style.HoloAlertDialog)).create();
+			wifiDialog.setCancelable(false);
+			View view1 = wifiDialog.getLayoutInflater().inflate(R.layout.time_dialog, null);
+			wifiDialog.setView(view1);
 			timeTV1 = (TextView)view1.findViewById(R.id.timeTV);
 			tips1 = (TextView)view1.findViewById(R.id.tips);
 			tips1.setText("Waiting for Device to connect WIFI\n if your device is using " +
 					"cable connection,please unplug the calbe now.");
-			buidle1.show();
+			wifiDialog.show();
 			
 		}
 		
