@@ -250,27 +250,27 @@ public class StandInDoorbell {
 	synchronized byte[] handle(int ch, int type, byte[] req) {
 		ByteBuffer in = ByteBuffer.wrap(req).order(ByteOrder.LITTLE_ENDIAN);
 		switch (type) {
-		case 800: // stream quality; 8 = auto, which streams at the quality in abr
+		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ: // stream quality; 8 = auto, which streams at the quality in abr
 			quality = req[4];
 			abr = req[5];
 			return le(8).putInt(0).array();
-		case 802: // -> 803
+		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_REQ: // -> 803
 			return le(8).putInt(ch).put((byte) quality).array();
-		case 804:
+		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_MOTIONDETECT_REQ:
 			motion = in.getInt(4);
 			return le(8).putInt(0).array();
-		case 806: // -> 807
+		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_MOTIONDETECT_REQ: // -> 807
 			return le(8).putInt(ch).putInt(motion).array();
 		case 808: // -> 809: one stream, index 0 on channel 0
 			return le(12).putInt(1).putShort((short) 0).putShort((short) 0).array();
-		case 816: { // -> 817
+		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ: { // -> 817
 			byte[] info = le(140).put("SmartBell".getBytes()).position(16).put("StandIn".getBytes()).position(32)
 					.putInt(packedFirmware()).putInt(ch).position(72).putInt(isOnline() ? 1 : 0).array();
 			if (wifiSsid != null)
 				System.arraycopy(wifiSsid.getBytes(), 0, info, 76, Math.min(32, wifiSsid.getBytes().length));
 			return info;
 		}
-		case 818: { // -> 819
+		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_REQ: { // -> 819
 			String oldPwd = text(req, 0, 32), newPwd = text(req, 32, 32);
 			boolean ok = oldPwd.equals(password) && newPwd.length() > 0;
 			if (ok)

@@ -20,6 +20,7 @@ import com.belnevel.smartbell.custom.view.SwipeListView;
 import com.belnevel.smartbell.db.OptionsDBHelper;
 import com.belnevel.smartbell.utils.ELSClient;
 import com.belnevel.smartbell.utils.Utils;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.StandInDoorbell;
 
 import org.junit.After;
@@ -124,7 +125,7 @@ public class CameraListTest {
 		row.findViewById(R.id.item_right_txt).performClick();
 		await("unbound", () -> server.doorbellsOf(EMAIL).equals(Arrays.asList(UID2)) && !inDb(UID1));
 		// its device info answer comes late
-		((CameraListActivity) list.getContext()).receiveIOCtrlData(deleted, 0, 817, new byte[140]);
+		((CameraListActivity) list.getContext()).receiveIOCtrlData(deleted, 0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP, new byte[140]);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(inDb(UID2));
 		assertEquals(1, app.deviceList.size());

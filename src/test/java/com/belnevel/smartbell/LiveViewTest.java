@@ -85,7 +85,8 @@ public class LiveViewTest {
 	}
 
 	private int quality() {
-		return ask(app.selectCamera, 802, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent(), 803)[4];
+		return ask(app.selectCamera, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_REQ, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent(),
+				AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP)[4];
 	}
 
 	@Test
