@@ -392,7 +392,6 @@ public class CameraListActivity extends Activity implements IRegisterIOTCListene
         {
             userName.setText(app.currentLoginEmail);
         } else {
-            mOptionsDBHelper.new UserAccount();
             mOptionsDBHelper.open();
             OptionsDBHelper.UserAccount userAccount = mOptionsDBHelper.queryLastAcc();
             mOptionsDBHelper.close();
@@ -637,7 +636,6 @@ public class CameraListActivity extends Activity implements IRegisterIOTCListene
      */
     public String getusername() {
         mOptionsDBHelper = new OptionsDBHelper(this);
-        userAccount = mOptionsDBHelper.new UserAccount();
         mOptionsDBHelper.open();
         userAccount = mOptionsDBHelper.queryLastAcc();
         int index = mOptionsDBHelper.queryDataCount();

@@ -252,14 +252,12 @@ public class EmailLoginActivity extends Activity {
 
 	public int restoreAccounts() {
 		mOptionsDBHelper.open();
-		int count = mOptionsDBHelper.queryDataCount();
-		return count;
+		return mOptionsDBHelper.queryDataCount();
 	}
 
 	public OptionsDBHelper.UserAccount restoreLastAccount() {
-		OptionsDBHelper.UserAccount mUserAccount = mOptionsDBHelper.new UserAccount();
 		mOptionsDBHelper.open();
-		mUserAccount = mOptionsDBHelper.queryLastAcc();
+		OptionsDBHelper.UserAccount mUserAccount = mOptionsDBHelper.queryLastAcc();
 		mOptionsDBHelper.close();
 		return mUserAccount;
 	}
